@@ -1,0 +1,5 @@
+package com.telrazo.gamebox.version;
+
+public class NetworkFileDownloader {
+
+}
