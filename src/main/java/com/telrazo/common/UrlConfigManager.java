@@ -38,6 +38,7 @@ public class UrlConfigManager {
 		检查版本信息url = prefs.getString("检查版本信息url", "http://203.0.113.20:8088/lanmu/zhaoyouxi/youxi_moniqi/moniqiyouxituijian/2014-08-15/2177.html") ;
 		rom文件url = prefs.getString("rom文件url", "http://www.gamebox-config.example/gamebox/roms/") ;
 		rom文件url_gba = prefs.getString("rom文件url_gba", "http://www.gamebox-config.example/gamebox/gbaroms/") ;
+		rom文件url_fc = prefs.getString("rom文件url_fc", "http://www.gamebox-config.example/gamebox/fcroms/") ;
 		预设存档文件url = prefs.getString("预设存档文件url", "http://www.gamebox-config.example/gamebox/sta/") ;
 		动作游戏url = prefs.getString("动作游戏url", "http://203.0.113.20:8088/lanmu/zhaoyouxi/youxi_moniqi/dongzuoyouxi/") ;
 		射击游戏url = prefs.getString("射击游戏url", "http://203.0.113.20:8088/lanmu/zhaoyouxi/youxi_moniqi/shejiyouxi/") ;
@@ -57,6 +58,7 @@ public class UrlConfigManager {
 		editor.putString("检查版本信息url", 检查版本信息url);
 		editor.putString("rom文件url", rom文件url);
 		editor.putString("rom文件url_gba", rom文件url_gba);
+		editor.putString("rom文件url_fc", rom文件url_fc);
 		editor.putString("预设存档文件url", 预设存档文件url);
 		editor.putString("动作游戏url", 动作游戏url);
 		editor.putString("射击游戏url", 射击游戏url);

@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import com.telrazo.common.DatabaseHelper;
 import com.telrazo.common.MD5;
-import com.telrazo.common.URL地址管理;
+import com.telrazo.common.UrlConfigManager;
 import com.telrazo.common.Util;
-import com.telrazo.common.文件与目录;
+import com.telrazo.common.FileAndDirectory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +101,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 					从网络读取游戏列表();
 					// Icons are generated after the list was already shown with what 0, so the
 					// grid refreshes twice.
-					游戏数据库.生成游戏图标(游戏数据列表);
+					GameDatabase.生成游戏图标(游戏数据列表);
 					Message msg = handler.obtainMessage();
 					msg.obj = 游戏数据列表;
 					msg.what = 1;
@@ -231,27 +231,27 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 		String url = "";
 		if (((RadioButton) v.findViewById(R.id.radiobutton_动作游戏)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_街机游戏)).isChecked()) {
-			url = URL地址管理.动作游戏url;
+			url = UrlConfigManager.动作游戏url;
 		}
 		if (((RadioButton) v.findViewById(R.id.radiobutton_射击游戏)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_街机游戏)).isChecked()) {
-			url = URL地址管理.射击游戏url;
+			url = UrlConfigManager.射击游戏url;
 		}
 		if (((RadioButton) v.findViewById(R.id.radiobutton_角色扮演)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_街机游戏)).isChecked()) {
-			url = URL地址管理.角色扮演游戏url;
+			url = UrlConfigManager.角色扮演游戏url;
 		}
 		if (((RadioButton) v.findViewById(R.id.radiobutton_其他游戏)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_街机游戏)).isChecked()) {
-			url = URL地址管理.其他游戏url;
+			url = UrlConfigManager.其他游戏url;
 		}
 		if (((RadioButton) v.findViewById(R.id.radiobutton_推荐游戏)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_FC)).isChecked()) {
-			url = URL地址管理.fc推荐游戏url;
+			url = UrlConfigManager.fc推荐游戏url;
 		}
 		if (((RadioButton) v.findViewById(R.id.radiobutton_推荐游戏)).isChecked()
 				&& ((RadioButton) v.findViewById(R.id.radiobutton_GBA)).isChecked()) {
-			url = URL地址管理.gba推荐游戏url;
+			url = UrlConfigManager.gba推荐游戏url;
 		}
 		return url;
 	}
@@ -261,7 +261,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 
 		// The cache file is named by the MD5 of the URL, so each category keeps its own cache.
 		String 缓存文件名称 = MD5.getMD5(列表页面url);
-		File cacheFile = new File(文件与目录.获取缓存目录() + File.separator + 缓存文件名称);
+		File cacheFile = new File(FileAndDirectory.获取缓存目录() + File.separator + 缓存文件名称);
 		String xmlContent = null;
 		// 游戏列表信息是否读取的缓存
 		boolean 是否读缓存 = false;
@@ -374,7 +374,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 				try {
 					// An existing entry in 游戏数据库 is reused and updated in place, so other holders
 					// of that map see the new values. A lookup failure is treated as not found.
-					游戏id中文名称对应map = 游戏数据库.根据游戏id查找游戏信息(游戏id);
+					游戏id中文名称对应map = GameDatabase.根据游戏id查找游戏信息(游戏id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -382,7 +382,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 					if (游戏id中文名称对应map == null) {
 						// New games go into the shared all-games list as well as the filtered one.
 						游戏id中文名称对应map = new TreeMap();
-						游戏数据库.全部游戏数据列表.add(游戏id中文名称对应map);
+						GameDatabase.全部游戏数据列表.add(游戏id中文名称对应map);
 					}
 					游戏数据列表.add(游戏id中文名称对应map); // 用于分类列表过滤后的列表显示
 

@@ -30,10 +30,10 @@ import android.widget.RadioGroup;
 import com.telrazo.common.ActivityManager;
 import com.telrazo.common.DatabaseHelper;
 import com.telrazo.common.ToastUtil;
-import com.telrazo.common.URL地址管理;
+import com.telrazo.common.UrlConfigManager;
 import com.telrazo.common.Util;
-import com.telrazo.common.文件与目录;
-import com.telrazo.common.线程管理;
+import com.telrazo.common.FileAndDirectory;
+import com.telrazo.common.ThreadManager;
 import com.telrazo.gamebox.config.UserConfig;
 import com.telrazo.gamebox.helpers.LibraryHelper;
 
@@ -86,7 +86,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		屏幕宽度 = mDisplayMetrics.widthPixels;
 		屏幕高度 = mDisplayMetrics.heightPixels;
 		setContentView(R.layout.box_main);
-		if (文件与目录.是否插件模式下运行()) {
+		if (FileAndDirectory.是否插件模式下运行()) {
 			Log.i("boxmain", "插件模式下启动...");
 		} else {
 			Log.i("boxmain", "测试模式下启动...");
@@ -103,7 +103,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		// 初始化联机对战功能
 		BoxNetwork.init(
 				LibraryHelper.getInstance().获取动态库文件目录(this),
-				文件与目录.获取SD卡共享文件目录() + File.separator + "sharedFiles" + File.separator + "roms", 
+				FileAndDirectory.获取SD卡共享文件目录() + File.separator + "sharedFiles" + File.separator + "roms", 
 				UserConfig.getUserName(), (WifiManager) getSystemService(Context.WIFI_SERVICE),
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE),
 				this);
@@ -112,7 +112,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		((RadioGroup) findViewById(R.id.tab_radiogroup)).setOnCheckedChangeListener(this);
 
 		// 网络可用时在后台读取推荐游戏列表
-		线程管理.执行线程(new Runnable() {
+		ThreadManager.执行线程(new Runnable() {
 
 			@Override
 			public void run() {
@@ -324,7 +324,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 			// The community button only opens a browser. Re-checking the previous button runs this
 			// listener again for that id, which trims its stack back to the root.
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(URL地址管理.玩家评论url);
+			Uri content_url = Uri.parse(UrlConfigManager.玩家评论url);
 			intent.setData(content_url);
 			startActivity(intent);
 			// 重新选中前一个按钮
@@ -369,8 +369,8 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 				// 回退到上个标签页
 				Fragment fragment = 当前标签页fragment列表.get(当前标签页fragment列表.size() - 1);
 				// 可能有标签页要求确认才能执行
-				if (fragment instanceof 确认退出接口类) {
-					((确认退出接口类) fragment).是否确认退出(new 回调接口类() {
+				if (fragment instanceof ExitConfirmListener) {
+					((ExitConfirmListener) fragment).是否确认退出(new ExitCallback() {
 
 						@Override
 						public void 确定回调() {
@@ -429,7 +429,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		DatabaseHelper 数据库工具 = null;
 		try {
 			// 后台读取游戏列表
-			String ss = Util.sendHttpRequestByGet(URL地址管理.推荐游戏url, "utf8");
+			String ss = Util.sendHttpRequestByGet(UrlConfigManager.推荐游戏url, "utf8");
 			// Holds the shared lock for the whole update, so other readers and writers of the
 			// games table wait until it finishes.
 			synchronized (DatabaseHelper.读写锁) {// 加锁以做数据表读写互斥
@@ -459,7 +459,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 								// rest of the list from being stored.
 								try {
 									// 尝试查找是否已经存在此游戏id
-									data = 游戏数据库.根据游戏id查找游戏信息(游戏id);
+									data = GameDatabase.根据游戏id查找游戏信息(游戏id);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -467,7 +467,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 									// 创建这个游戏的元素到列表map中
 									if (data == null) {
 										data = new TreeMap();
-										游戏数据库.全部游戏数据列表.add(data);
+										GameDatabase.全部游戏数据列表.add(data);
 									}
 									data.put("游戏id", map1.get("游戏id"));
 									data.put("中文名称", map1.get("中文名称"));
@@ -529,7 +529,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 										}
 									} // 以上, 更新内存或者数据库中这个游戏的信息
 									// The install flag is recomputed on every refresh.
-									if (游戏数据库.是否已安装(data)) {
+									if (GameDatabase.是否已安装(data)) {
 										db.execSQL("update games set 是否安装=1 where 游戏id=?",
 												new Object[] { data.get("游戏id") });
 									} else {

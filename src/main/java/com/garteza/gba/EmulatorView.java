@@ -1,0 +1,11 @@
+package com.garteza.gba;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class EmulatorView extends View {
+	public EmulatorView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,6 @@
+package com.garteza.nes;
+
+import android.app.Activity;
+
+public class NesEmulatorActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.telrazo.gamebox.arc;
+
+import android.app.Activity;
+
+public class Arc extends Activity {
+}
