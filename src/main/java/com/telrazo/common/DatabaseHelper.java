@@ -72,7 +72,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			db.execSQL("alter table games add column 手势开关 varchar(1) default ''");
 		}
 
-		if(原版本号<=4)
+		// 版本1重建的表已有主机类型
+		if(原版本号>1 && 原版本号<=4)
 		{
 			db.execSQL("alter table games add column 主机类型 varchar(64) default ''");
 		}
