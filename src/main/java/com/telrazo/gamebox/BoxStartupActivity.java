@@ -112,6 +112,9 @@ public class BoxStartupActivity extends ActivityBasic {
 				// ended it starts here; otherwise the loader thread sends message 1.
 				if (文件加载是否结束)
 					handler.sendEmptyMessage(1);
+				else
+					// 还在加载: 加载提示闪烁, 直到淡出
+					handler.sendEmptyMessage(2);
 			}
 			@Override
 			public void onAnimationCancel(Animator arg0) {
