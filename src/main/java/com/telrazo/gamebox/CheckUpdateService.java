@@ -43,71 +43,78 @@ public class CheckUpdateService extends Service {
 					while (是否检查版本更新) {
 						// 每60分钟获取一次版本信息
 						Thread.sleep(1000 * 60 * 60);
-						// 从首选项读取上次更新时间
-						上次提示更新时间 = PreferenceManager.getDefaultSharedPreferences(CheckUpdateService.this).getLong("上次提示更新时间", 0);
-						// 仅当与上次检查更新时间相差12小时的时候检查版本更新
-						if (System.currentTimeMillis() - 上次提示更新时间 >= 1000 * 60 * 60 * 12) {
-							// Checks hourly but notifies at most once per 12 h (43,200,000 ms,
-							// within int range). For example, a notice at hour 0 blocks the hourly
-							// ticks until hour 12.
-							try {
-								Map 版本更新信息 = 从网络获取版本更新信息();
-								// 获取当前版本号
-								PackageManager packageManager = getPackageManager(); 
-								PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0); 
-							    String 当前版本号 = packInfo.versionName;  
-							    // A null map from the fetch throws here and is handled like a
-							    // failed fetch. A matching 版本号 or a failed fetch skips the notice
-							    // without updating 上次提示更新时间, so the next hourly tick checks again.
-							    Log.i("CheckUpdateService", "当前版本：" + 当前版本号 + "，新版本：" + 版本更新信息.get("版本号"));
-							    // 版本相同则不提示
-							    if (当前版本号.equals(版本更新信息.get("版本号")))
-							    	continue;
-							    通知栏标题 = (String) 版本更新信息.get("更新标题");
-							    通知栏内容 = (String) 版本更新信息.get("更新内容");
-							} catch (Exception e) {
-								e.printStackTrace();
-								continue;
-							}
-						    // 获取状态通知栏管理
-						    NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						    // 实例化通知栏 
-						    Notification notification = new Notification();
-						    // 设置通知在状态栏显示的图标
-						    notification.icon = R.drawable.notify_icon;
-						    // 通知时在状态栏显示的内容
-						    notification.tickerText = 通知栏标题;
-						    // 指定时间
-						    notification.when = System.currentTimeMillis();
-						    // 振动
-						    notification.defaults |= Notification.DEFAULT_VIBRATE;
-						    // 通知显示时查看详细内容的Activity
-						    Intent notificationIntent = new Intent(getApplicationContext(), BoxStartupActivity.class);
-						    // 延迟执行的Intent
-						    PendingIntent contentIntent = PendingIntent.getActivity(CheckUpdateService.this, 0, notificationIntent, 0);
-						    // Tapping the notice opens BoxStartupActivity.
-						    notification.contentIntent = contentIntent;
-						    // 点击时自动取消
-						    notification.flags |= Notification.FLAG_AUTO_CANCEL;
-						    // 设置显示的标题和内容
-						    notification.setLatestEventInfo(getApplicationContext(), 通知栏标题, 通知栏内容, contentIntent);
-						    // 发出通知
-						    mNotificationManager.notify(更新通知id, notification);
-						    Log.i("CheckUpdateService", "" + CheckUpdateService.this + "：发送通知");
-						    // 更新上次提示更新时间
-						    上次提示更新时间 = System.currentTimeMillis();
-						    // Stored only after a notice is posted; the 12-hour gap counts from
-						    // here.
-						    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CheckUpdateService.this).edit();
-						    editor.putLong("上次提示更新时间", 上次提示更新时间);
-						    editor.commit();
-						}
+						检查版本更新();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * 一次检查: 每小时的循环调用
+	 */
+	void 检查版本更新() {
+		// 从首选项读取上次更新时间
+		上次提示更新时间 = PreferenceManager.getDefaultSharedPreferences(CheckUpdateService.this).getLong("上次提示更新时间", 0);
+		// 仅当与上次检查更新时间相差12小时的时候检查版本更新
+		if (System.currentTimeMillis() - 上次提示更新时间 >= 1000 * 60 * 60 * 12) {
+			// Checks hourly but notifies at most once per 12 h (43,200,000 ms,
+			// within int range). For example, a notice at hour 0 blocks the hourly
+			// ticks until hour 12.
+			try {
+				Map 版本更新信息 = 从网络获取版本更新信息();
+				// 获取当前版本号
+				PackageManager packageManager = getPackageManager(); 
+				PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0); 
+			    String 当前版本号 = packInfo.versionName;  
+			    // A null map from the fetch throws here and is handled like a
+			    // failed fetch. A matching 版本号 or a failed fetch skips the notice
+			    // without updating 上次提示更新时间, so the next hourly tick checks again.
+			    Log.i("CheckUpdateService", "当前版本：" + 当前版本号 + "，新版本：" + 版本更新信息.get("版本号"));
+			    // 版本相同则不提示
+			    if (当前版本号.equals(版本更新信息.get("版本号")))
+			    	return;
+			    通知栏标题 = (String) 版本更新信息.get("更新标题");
+			    通知栏内容 = (String) 版本更新信息.get("更新内容");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+		    // 获取状态通知栏管理
+		    NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		    // 实例化通知栏 
+		    Notification notification = new Notification();
+		    // 设置通知在状态栏显示的图标
+		    notification.icon = R.drawable.notify_icon;
+		    // 通知时在状态栏显示的内容
+		    notification.tickerText = 通知栏标题;
+		    // 指定时间
+		    notification.when = System.currentTimeMillis();
+		    // 振动
+		    notification.defaults |= Notification.DEFAULT_VIBRATE;
+		    // 通知显示时查看详细内容的Activity
+		    Intent notificationIntent = new Intent(getApplicationContext(), BoxStartupActivity.class);
+		    // 延迟执行的Intent
+		    PendingIntent contentIntent = PendingIntent.getActivity(CheckUpdateService.this, 0, notificationIntent, 0);
+		    // Tapping the notice opens BoxStartupActivity.
+		    notification.contentIntent = contentIntent;
+		    // 点击时自动取消
+		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		    // 设置显示的标题和内容
+		    notification.setLatestEventInfo(getApplicationContext(), 通知栏标题, 通知栏内容, contentIntent);
+		    // 发出通知
+		    mNotificationManager.notify(更新通知id, notification);
+		    Log.i("CheckUpdateService", "" + CheckUpdateService.this + "：发送通知");
+		    // 更新上次提示更新时间
+		    上次提示更新时间 = System.currentTimeMillis();
+		    // Stored only after a notice is posted; the 12-hour gap counts from
+		    // here.
+		    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CheckUpdateService.this).edit();
+		    editor.putLong("上次提示更新时间", 上次提示更新时间);
+		    editor.commit();
+		}
 	}
 
 	public void onDestroy() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -121,7 +122,7 @@ public class GameWebView extends WebView {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT &&
 				!strUrl.startsWith("javascript:")){
 			//add JavaScript Interface
-			this.addJavascriptInterface(new WebSocketFactory(this.getHandler(), this), "WebSocketFactory");
+			this.addJavascriptInterface(new WebSocketFactory(new Handler(), this), "WebSocketFactory");
 
 			String strWebSocket = getWebSocketJavascript().trim();
 			if(!strWebSocket.equals("")){
