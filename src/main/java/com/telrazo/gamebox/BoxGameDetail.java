@@ -65,7 +65,7 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 	 * for other games.
 	 */
 	private static String 当前游戏id;
-	private Map<String, Object> 游戏数据;
+	Map<String, Object> 游戏数据;
 	View v;
 	int 当前单选按钮id = R.id.单选按钮_游戏简介;
 	ScrollView scrollView;

@@ -38,8 +38,8 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 	MessageHandler messageHandler;
 	ToastUtil toastUtil;
 	/**
-	 * Must be non-null before onCreateView. Its "显示图标", "中文名称" and "英文名称" entries fill the header,
-	 * and the whole map goes to startServer.
+	 * The detail page's game, taken in onCreateView. Its "显示图标", "中文名称" and "英文名称" entries fill
+	 * the header, and the whole map goes to startServer.
 	 */
 	private Map<String,Object> 游戏数据;
 	
@@ -47,6 +47,7 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		this.v=inflater.inflate(R.layout.box_game_hostlist, container, false);
+		游戏数据=((BoxGameDetail)BoxMainActivity.mainActivity.获取fragment(BoxGameDetail.class)).游戏数据;
 		messageHandler=new MessageHandler();
 		messageHandler.ui=this;
 		toastUtil=new ToastUtil(getActivity());
@@ -183,11 +184,11 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 			try {
 				Map 游戏数据=GameDatabase.根据游戏名称查找已安装游戏信息(主机.游戏名称);
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("游戏图标", 游戏数据.get("game_icon"));
+				map.put("游戏图标", 游戏数据.get("显示图标"));
 				map.put("主机名称", 主机.主机名称 + " 的游戏");
 				map.put("主机标识", 主机.主机标识);
 				map.put("游戏名称", 主机.游戏名称);
-				map.put("游戏英文名",游戏数据.get("game_en_name"));
+				map.put("游戏英文名",游戏数据.get("英文名称"));
 				// For example, 2 players of 4 shows "(2/4)".
 				map.put("当前人数", "(" + 主机.当前玩家数量 + "/" + 主机.最大支持玩家数量 + ")");
 				listItem.add(map);

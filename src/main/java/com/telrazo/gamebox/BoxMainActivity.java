@@ -274,6 +274,8 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 	}
 
 	public void 同步_进入一个网络协议描述的主机(String 主机描述串) {
+		// 在后台线程里建Toast也要Looper; 线程池的线程可能已经有了
+		if (Looper.myLooper() == null) Looper.prepare();
 		ToastUtil toast = new ToastUtil(this);
 		try {
 			// 解析主机局域描述
@@ -307,7 +309,6 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 			}
 			toast.取消Toast提示();
 			// 进入游戏准备界面
-			Looper.prepare();
 			mainActivity.显示标签页(BoxGameReady.class);
 		}catch (Exception e) {
 			Log.e("同步_进入一个主机", e.getMessage());

@@ -61,9 +61,11 @@ public class BoxNetwork {
 	
 	
 	/**
-	 * curHost is set first so that 获取当前主机信息 resolves to the joined host.
+	 * curHost is set first so that 获取当前主机信息 resolves to the joined host. Joining here
+	 * makes this device a client.
 	 */
 	public static void 加入主机(int hostSign){
+		isServer=false;
 		setCurHost(hostSign);
 		joinHost(curHost);
 	}
