@@ -4,8 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class EmulatorView extends View {
-	public EmulatorView(Context context, AttributeSet attrs) {
+/**
+ * The view the core renders the game picture on (Emulator.setRenderSurface).
+ */
+public class EmulatorView extends View
+{
+	public EmulatorView(Context context, AttributeSet attrs)
+	{
 		super(context, attrs);
 	}
 }

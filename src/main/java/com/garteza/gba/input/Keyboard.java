@@ -4,8 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class Keyboard extends View {
-	public Keyboard(Context context, AttributeSet attrs) {
+/**
+ * Focusable view that takes the key events of a d-pad or trackball (Trackball listens on it).
+ */
+public class Keyboard extends View
+{
+	public Keyboard(Context context, AttributeSet attrs)
+	{
 		super(context, attrs);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
 	}
 }
