@@ -4,9 +4,7 @@
  * 回调 BoxNetwork 的 addHost / addPlayer / delHost / cliStartGame。
  * 单机游戏 ninitSingleGame 只检查rom文件在rom目录里并且是zip文件。
  */
-#include <jni.h>
-#include <stdio.h>
-#include <string.h>
+#include "jni_text.h"
 
 #define 最多主机 16
 
@@ -18,14 +16,6 @@ typedef struct {
 static 主机 主机列表[最多主机];
 static int 主机数, 下一个标识 = 1001, 当前主机;
 static char rom目录[1024], 玩家名称[256];
-
-static void 复制(JNIEnv *env, jstring s, char *目标, size_t 长度) {
-	目标[0] = 0;
-	if (s == NULL) return;
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(目标, 长度, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
-}
 
 static 主机 *查找(int 标识) {
 	for (int i = 0; i < 主机数; i++)

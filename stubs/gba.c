@@ -4,24 +4,13 @@
  * 记住收到的按键状态。存档是一个文本文件 (rom 路径和按键状态), 读档时核对 rom。
  * nativeRun 在它的线程上等待, 直到 cleanUp。
  */
-#include <jni.h>
+#include "core_state.h"
 #include <pthread.h>
-#include <stdio.h>
-#include <string.h>
 #include <sys/stat.h>
 
 static pthread_mutex_t 锁 = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t 信号 = PTHREAD_COND_INITIALIZER;
-static int 已结束, 按键状态, 有bios;
-static char rom[1024];
-
-static void 复制(JNIEnv *env, jstring s, char *目标, size_t 长度) {
-	目标[0] = 0;
-	if (s == NULL) return;
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(目标, 长度, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
-}
+static int 已结束, 有bios;
 
 JNIEXPORT jboolean JNICALL Java_com_garteza_gba_Emulator_initialize(JNIEnv *env, jobject obj, jstring lib, jstring data) {
 	已结束 = 0;
@@ -63,26 +52,11 @@ JNIEXPORT void JNICALL Java_com_garteza_gba_Emulator_unloadROM(JNIEnv *env, jobj
 }
 
 JNIEXPORT jboolean JNICALL Java_com_garteza_gba_Emulator_saveState(JNIEnv *env, jobject obj, jstring path) {
-	char 路径[1024];
-	复制(env, path, 路径, sizeof 路径);
-	FILE *f = rom[0] ? fopen(路径, "w") : NULL;
-	if (f == NULL) return JNI_FALSE;
-	fprintf(f, "rom=%s\nkeys=%d\n", rom, 按键状态);
-	return fclose(f) == 0;
+	return 存档(env, path);
 }
 
-/* 存档要是当前 rom 的 */
 JNIEXPORT jboolean JNICALL Java_com_garteza_gba_Emulator_loadState(JNIEnv *env, jobject obj, jstring path) {
-	char 路径[1024], 存档rom[1024];
-	int 按键;
-	复制(env, path, 路径, sizeof 路径);
-	FILE *f = fopen(路径, "r");
-	if (f == NULL) return JNI_FALSE;
-	int n = fscanf(f, "rom=%1023[^\n]\nkeys=%d", 存档rom, &按键);
-	fclose(f);
-	if (n != 2 || rom[0] == 0 || strcmp(存档rom, rom) != 0) return JNI_FALSE;
-	按键状态 = 按键;
-	return JNI_TRUE;
+	return 读档(env, path);
 }
 
 /* 不模拟: 等到 cleanUp */
