@@ -121,7 +121,7 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 					gridview_游戏图片列表.setLayoutParams(layout);
 					
 					SimpleAdapter 图片列表adapter = new SimpleAdapter(v.getContext(), 图片数据列表, R.layout.box_gameinfo_image_item, 
-							new String[] {"game_image", "small_img_url"}, new int[] {R.id.game_image, R.id.image_url});
+							new String[] {"game_image", "小图片url"}, new int[] {R.id.game_image, R.id.image_url});
 					图片列表adapter.setViewBinder(new ViewBinder() {
 						
 						// This returns true only after putting a Bitmap into an ImageView.

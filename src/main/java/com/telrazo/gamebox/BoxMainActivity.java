@@ -86,6 +86,7 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		屏幕宽度 = mDisplayMetrics.widthPixels;
 		屏幕高度 = mDisplayMetrics.heightPixels;
 		setContentView(R.layout.box_main);
+		标签页内容保持宽高比自适应屏幕();
 		if (FileAndDirectory.是否插件模式下运行()) {
 			Log.i("boxmain", "插件模式下启动...");
 		} else {
