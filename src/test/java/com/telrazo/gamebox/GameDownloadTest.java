@@ -38,6 +38,16 @@ public class GameDownloadTest {
 		assertTrue(显示(详情, R.id.layout_下载中));
 	}
 
+	/** 仓库里选平台(两个游戏的列表), 点开游戏的详情页 */
+	static BoxGameDetail 从仓库打开(BoxMainActivity 首页, int 平台, String 游戏id) throws Exception {
+		BoxAllgame 仓库 = BoxAllgameTest.打开仓库(首页);
+		BoxAllgameTest.等列表(仓库, 5);
+		BoxAllgameTest.选(仓库, 平台);
+		BoxAllgameTest.等列表(仓库, 2);
+		点格子(仓库.仓库游戏列表, 游戏id);
+		return (BoxGameDetail) 当前页(首页);
+	}
+
 	static void 等上报(String 内容) throws Exception {
 		HostSetup.等待(() -> HostSetup.服务器.上报记录.stream().anyMatch(s -> s.startsWith(内容)), 10000);
 	}
@@ -74,12 +84,7 @@ public class GameDownloadTest {
 		File bios = new File(FileAndDirectory.获取GBA游戏rom文件目录(), "gba_bios.bin");
 		bios.getParentFile().mkdirs();
 		Files.write(bios.toPath(), "本机的bios".getBytes());
-		BoxAllgame 仓库 = BoxAllgameTest.打开仓库(首页);
-		BoxAllgameTest.等列表(仓库, 5);
-		BoxAllgameTest.选(仓库, R.id.radiobutton_GBA);
-		BoxAllgameTest.等列表(仓库, 2);
-		点格子(仓库.仓库游戏列表, "300001");
-		BoxGameDetail 详情 = (BoxGameDetail) 当前页(首页);
+		BoxGameDetail 详情 = 从仓库打开(首页, R.id.radiobutton_GBA, "300001");
 		下载(详情);
 		HostSetup.等待(() -> 显示(详情, R.id.layout_已安装), 10000);
 		assertEquals(服务器文件("gbaroms/fireemblem.gba").length, ((ProgressBar) 详情.v.findViewById(R.id.progressBar_下载进度)).getMax());
@@ -94,13 +99,8 @@ public class GameDownloadTest {
 		String 原url = UrlConfigManager.fc推荐游戏url;
 		UrlConfigManager.fc推荐游戏url = HostSetup.服务器.地址() + "/lanmu/bad/";
 		try {
-			BoxAllgame 仓库 = BoxAllgameTest.打开仓库(首页);
-			BoxAllgameTest.等列表(仓库, 5);
-			BoxAllgameTest.选(仓库, R.id.radiobutton_FC);
-			BoxAllgameTest.等列表(仓库, 2);
 			// 服务器上没有这个rom
-			点格子(仓库.仓库游戏列表, "200090");
-			BoxGameDetail 详情 = (BoxGameDetail) 当前页(首页);
+			BoxGameDetail 详情 = 从仓库打开(首页, R.id.radiobutton_FC, "200090");
 			下载(详情);
 			等上报("mod=game_download_failed&deviceid=null&gameid=200090");
 			HostSetup.等待(() -> 显示(详情, R.id.layout_未安装), 5000);
