@@ -1,7 +1,8 @@
 /*
  * 替身: 联机对战的本地库 boxmain (游戏的网络服务端和客户端)。
  * 不与别的机器通信: 只记住本进程告诉它的主机和玩家, 并在调用它的Java线程上
- * 回调 BoxNetwork 的 addHost / addPlayer / delHost / cliStartGame。
+ * 回调 BoxNetwork 的 addHost / addPlayer / delPlayer / changgeHostInfo / delHost / cliStartGame。
+ * 本机同一时间在一个主机里 (加入别的主机先离开), 只开一个主机 (再建主先停掉前一个)。
  * 单机游戏 ninitSingleGame 只检查rom文件在rom目录里并且是zip文件。
  */
 #include "jni_text.h"
@@ -14,7 +15,7 @@ typedef struct {
 } 主机;
 
 static 主机 主机列表[最多主机];
-static int 主机数, 下一个标识 = 1001, 当前主机;
+static int 主机数, 下一个标识 = 1001, 当前主机, 本机位置;
 static char rom目录[1024], 玩家名称[256];
 
 static 主机 *查找(int 标识) {
@@ -32,11 +33,30 @@ static void 回调(JNIEnv *env, jclass cls, const char *方法, const char *签�
 	va_end(参数);
 }
 
+/* 本机离开所在的主机 */
+static void 离开(JNIEnv *env, jclass cls) {
+	主机 *h = 查找(当前主机);
+	当前主机 = 0;
+	if (h == NULL) return;
+	h->玩家数--;
+	回调(env, cls, "delPlayer", "(I)V", 本机位置);
+	回调(env, cls, "changgeHostInfo", "(II)V", h->标识, h->玩家数);
+}
+
+/* 停止本机创建的主机: 先报告本机离开, 再报告主机消失 */
+static void 停止服务端(JNIEnv *env, jclass cls) {
+	for (int i = 主机数 - 1; i >= 0; i--) {
+		if (!主机列表[i].本机创建) continue;
+		int 标识 = 主机列表[i].标识;
+		if (当前主机 == 标识) 离开(env, cls);
+		主机列表[i] = 主机列表[--主机数];
+		回调(env, cls, "delHost", "(I)V", 标识);
+	}
+}
+
 JNIEXPORT void JNICALL Java_com_telrazo_gamebox_BoxNetwork_boxnetInit(JNIEnv *env, jclass cls, jstring lib, jstring rom, jstring name) {
 	复制(env, rom, rom目录, sizeof rom目录);
 	复制(env, name, 玩家名称, sizeof 玩家名称);
-	主机数 = 0;
-	当前主机 = 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstartClient(JNIEnv *env, jclass cls, jstring ip) {
@@ -44,11 +64,12 @@ JNIEXPORT jboolean JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstartClient(JNIE
 }
 
 JNIEXPORT void JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstopClient(JNIEnv *env, jclass cls) {
-	当前主机 = 0;
+	离开(env, cls);
 }
 
 JNIEXPORT jint JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstartServer(JNIEnv *env, jclass cls, jint gameid,
 		jstring gamename, jstring version, jstring lib, jstring rom, jstring ip) {
+	停止服务端(env, cls);
 	if (gamename == NULL || 主机数 == 最多主机) return 0;
 	主机 *h = &主机列表[主机数++];
 	memset(h, 0, sizeof *h);
@@ -64,19 +85,17 @@ JNIEXPORT jint JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstartServer(JNIEnv *
 }
 
 JNIEXPORT void JNICALL Java_com_telrazo_gamebox_BoxNetwork_nstopServer(JNIEnv *env, jclass cls) {
-	for (int i = 主机数 - 1; i >= 0; i--) {
-		if (!主机列表[i].本机创建) continue;
-		int 标识 = 主机列表[i].标识;
-		主机列表[i] = 主机列表[--主机数];
-		回调(env, cls, "delHost", "(I)V", 标识);
-	}
+	停止服务端(env, cls);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_telrazo_gamebox_BoxNetwork_joinHost(JNIEnv *env, jclass cls, jint 标识) {
 	主机 *h = 查找(标识);
 	if (h == NULL) return JNI_FALSE;
+	离开(env, cls);
 	当前主机 = 标识;
-	回调(env, cls, "addPlayer", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, 玩家名称), h->玩家数++);
+	本机位置 = h->玩家数++;
+	回调(env, cls, "addPlayer", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, 玩家名称), 本机位置);
+	回调(env, cls, "changgeHostInfo", "(II)V", 标识, h->玩家数);
 	return JNI_TRUE;
 }
 

@@ -215,6 +215,9 @@ public class BoxGameReady extends Fragment implements android.view.View.OnClickL
 	    dlgAlert.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				// 离开大厅: 不再刷新这个界面, 停止本机的主机或客户端
+				NetworkUiBridge.设置游戏准备界面(null);
+				if(BoxNetwork.isServer()) BoxNetwork.nstopServer(); else BoxNetwork.nstopClient();
 				if(回调对象!=null){
 					回调对象.确定回调();
 				}

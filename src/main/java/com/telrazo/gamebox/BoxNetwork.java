@@ -135,7 +135,8 @@ public class BoxNetwork {
 	 * 游戏主机信息改变
 	 * */
 	public static void changgeHostInfo(int hostSign, int playerNums) {
-		
+		所有主机信息.get(hostSign).当前玩家数量=playerNums;
+		NetworkUiBridge.刷新主机列表界面();
 	}
 
 	/**
@@ -143,7 +144,7 @@ public class BoxNetwork {
 	 * 此方法为c++调用java，所有参数和返回信息必须可以转换正确。
 	 * */
     public static void delPlayer(int playerSlot){ 
-		
+		NetworkUiBridge.玩家退出主机(playerSlot);
 	}
 	
     /**

@@ -32,6 +32,8 @@ public class CheckUpdateService extends Service {
 	public void onCreate() {
 		Log.i("CheckUpdateService", "onCreate");
         super.onCreate();
+        // 开机启动时进程里还没有读过url配置
+        UrlConfigManager.从本地读取url配置(getApplicationContext());
         
         // 开启线程，定时检查版本更新
         new Thread(new Runnable() {

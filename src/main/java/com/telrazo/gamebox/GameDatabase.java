@@ -855,6 +855,19 @@ public class GameDatabase {
 			m.put("游戏版本", "0.0.0");
 			全部游戏数据列表.add(m);
 			
+			//五子棋 html5
+			m = new TreeMap<String, Object>();
+			m.put("游戏id", 5000);
+			m.put("中文名称", "五子棋");
+			m.put("英文名称", "Gobang");
+			m.put("游戏类型代码", "html5");
+			m.put("链接文件", "");
+			m.put("rom文件", "");
+			// 页面是打包的 assets/mobile/index.html, 没有要下载的文件, 总是已安装
+			m.put("全部rom文件", "");
+			m.put("游戏版本", "0.0.0");
+			全部游戏数据列表.add(m);
+			
 			
 			// Every entry gets the "是否支持" marker, so 是否支持游戏 is true for any id that exists in this
 			// list. Only ids not found here come out false.

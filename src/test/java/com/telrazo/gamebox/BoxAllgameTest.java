@@ -78,7 +78,7 @@ public class BoxAllgameTest {
 		等列表(仓库, 5);
 		File 缓存 = new File(FileAndDirectory.获取缓存目录(), MD5.getMD5(UrlConfigManager.动作游戏url));
 		// 十分钟内读缓存: 换成只有一个游戏的列表
-		String 一个游戏 = new String(Files.readAllBytes(new File("stubs/server/data/lanmu/qita/list.xml").toPath()),
+		String 一个游戏 = new String(Files.readAllBytes(new File("stubs/server/data/lanmu/jiaose/list.xml").toPath()),
 				StandardCharsets.UTF_8).replace("{host}", HostSetup.服务器.地址());
 		Files.write(缓存.toPath(), 一个游戏.getBytes(StandardCharsets.UTF_8));
 		选(仓库, R.id.radiobutton_射击游戏);

@@ -26,8 +26,7 @@ public class CheckUpdateServiceTest {
 
 	CheckUpdateService 服务() throws Exception {
 		HostSetup.准备();
-		UrlConfigManager.从本地读取url配置(app);
-		return Robolectric.buildService(CheckUpdateService.class).get();
+		return Robolectric.buildService(CheckUpdateService.class).create().get();
 	}
 
 	@Test
@@ -60,9 +59,14 @@ public class CheckUpdateServiceTest {
 	}
 
 	@Test
-	public void 开机广播启动检查服务() {
+	public void 开机广播启动检查服务_用保存的服务器设置() throws Exception {
+		HostSetup.准备();
+		UrlConfigManager.检查版本信息url = HostSetup.服务器.地址() + "/version/none.xml"; // 开机后的新进程没读过设置
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(CheckUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent 启动 = shadowOf(app).getNextStartedService();
+		assertEquals(CheckUpdateService.class.getName(), 启动.getComponent().getClassName());
+		Robolectric.buildService(CheckUpdateService.class, 启动).create().get().检查版本更新();
+		assertEquals(1, shadowOf(通知).size());
 	}
 }

@@ -40,7 +40,6 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +92,7 @@ public class LanPlayTest {
 	}
 
 	@Test
-	public void 退出大厅要确认_点列表里的主机加入为客户端() throws Exception {
+	public void 退出大厅要确认_主机停止_再建只有本机() throws Exception {
 		BoxMainActivity 首页 = HostSetup.启动到首页();
 		建主(首页, "1000");
 		int 主机标识 = BoxNetwork.获取当前主机信息().主机标识;
@@ -103,20 +102,12 @@ public class LanPlayTest {
 		对话框.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(首页.当前fragment instanceof BoxGameReady);
 		退出大厅(首页);
-		BoxGameHostlist 主机列表 = (BoxGameHostlist) 首页.当前fragment;
-		ListView 列表 = (ListView) 主机列表.v.findViewById(R.id.ListView01);
-		HostSetup.等待(() -> 行(列表, 主机标识) >= 0, 5000);
-		int i = 行(列表, 主机标识);
-		View 行 = 列表.getAdapter().getView(i, null, 列表);
-		assertEquals("Sango2", 文字(行, R.id.文本_游戏英文名));
-		assertEquals(UserConfig.getUserName() + " 的游戏", 文字(行, R.id.文本_主机名称));
-		int 玩家数 = NetworkUiBridge.获取玩家列表().size();
-		列表.performItemClick(行, i, i);
+		assertTrue(NetworkUiBridge.获取玩家列表().isEmpty());
+		assertTrue(NetworkUiBridge.获取主机列表().stream().noneMatch(h -> h.主机标识 == 主机标识));
+		((BoxGameHostlist) 首页.当前fragment).v.findViewById(R.id.按钮_创建主机).performClick();
 		BoxGameReady 大厅 = 等到大厅(首页);
-		assertFalse(BoxNetwork.isServer());
-		assertFalse(大厅.v.findViewById(R.id.start_btn).hasOnClickListeners());
-		assertNull(二维码(大厅));
-		assertEquals(玩家数 + 1, NetworkUiBridge.获取玩家列表().size());
+		assertEquals(1, NetworkUiBridge.获取玩家列表().size());
+		assertEquals(UserConfig.getUserName(), 最后一个玩家(大厅));
 	}
 
 	@Test
@@ -125,7 +116,9 @@ public class LanPlayTest {
 		Bitmap 主机二维码 = 二维码(建主(首页, "1000"));
 		String 描述 = BoxGameReady.参数.getString("主机二维码");
 		int 主机标识 = BoxNetwork.获取当前主机信息().主机标识;
-		退出大厅(首页);
+		// 开始游戏后离开大厅, 主机还在
+		((BoxGameReady) 首页.当前fragment).v.findViewById(R.id.start_btn).performClick();
+		HostSetup.等待(() -> 首页.当前fragment instanceof BoxGameHostlist && 首页.当前fragment.getView() != null, 5000);
 		View 扫描按钮 = ((BoxGameHostlist) 首页.当前fragment).v.findViewById(R.id.按钮_二维码扫描);
 		// 取消扫描
 		扫描按钮.performClick();
@@ -164,34 +157,42 @@ public class LanPlayTest {
 	}
 
 	@Test
-	public void 街机大厅开始游戏打开Arc() throws Exception {
+	public void 街机大厅开始游戏打开Arc_点列表里的主机加入为客户端() throws Exception {
 		BoxMainActivity 首页 = HostSetup.启动到首页();
 		BoxGameReady 大厅 = 建主(首页, "1000");
+		int 主机标识 = BoxNetwork.获取当前主机信息().主机标识;
 		大厅.v.findViewById(R.id.start_btn).performClick();
 		Intent 启动 = 等到启动(WebBrowserActivity.class, Arc.class);
 		assertEquals(Arc.class.getName(), 启动.getComponent().getClassName());
 		assertEquals("三国志II", 启动.getStringExtra("游戏名称"));
 		HostSetup.等待(() -> 首页.当前fragment instanceof BoxGameHostlist, 5000);
+		// 游戏开始后主机还在, 本机在里面
+		ListView 列表 = (ListView) ((BoxGameHostlist) 首页.当前fragment).v.findViewById(R.id.ListView01);
+		HostSetup.等待(() -> 行(列表, 主机标识) >= 0, 5000);
+		int i = 行(列表, 主机标识);
+		View 行 = 列表.getAdapter().getView(i, null, 列表);
+		assertEquals("Sango2", 文字(行, R.id.文本_游戏英文名));
+		assertEquals(UserConfig.getUserName() + " 的游戏", 文字(行, R.id.文本_主机名称));
+		assertEquals("(1/2)", 文字(行, R.id.文本_当前人数));
+		列表.performItemClick(行, i, i);
+		大厅 = 等到大厅(首页);
+		assertFalse(BoxNetwork.isServer());
+		assertFalse(大厅.v.findViewById(R.id.start_btn).hasOnClickListeners());
+		assertNull(二维码(大厅));
+		assertEquals(1, NetworkUiBridge.获取玩家列表().size());
+		// 客户端离开: 主机还在, 人数减一
+		退出大厅(首页);
+		ListView 新列表 = (ListView) ((BoxGameHostlist) 首页.当前fragment).v.findViewById(R.id.ListView01);
+		HostSetup.等待(() -> 行(新列表, 主机标识) >= 0 && "(0/2)".equals(
+				文字(新列表.getAdapter().getView(行(新列表, 主机标识), null, 新列表), R.id.文本_当前人数)), 5000);
+		assertTrue(NetworkUiBridge.获取玩家列表().isEmpty());
 	}
 
 	@Test
 	public void html5大厅两人才能开始() throws Exception {
-		List<Map<String, Object>> 目录 = GameDatabase.获取全部游戏列表();
-		if (目录.stream().noneMatch(m -> "五子棋".equals(m.get("中文名称")))) {
-			Map<String, Object> m = new TreeMap<String, Object>();
-			m.put("游戏id", 5000);
-			m.put("中文名称", "五子棋");
-			m.put("英文名称", "Gobang");
-			m.put("游戏类型代码", "html5");
-			m.put("链接文件", "");
-			m.put("rom文件", "gobang");
-			m.put("全部rom文件", "gobang.zip");
-			m.put("游戏版本", "0.0.0");
-			目录.add(m);
-		}
-		NetworkUiBridge.获取玩家列表().clear();
 		BoxMainActivity 首页 = HostSetup.启动到首页();
 		BoxGameReady 大厅 = 建主(首页, "5000");
+		assertEquals("五子棋", 文字(大厅.v, R.id.文本_游戏名称));
 		大厅.v.findViewById(R.id.start_btn).performClick();
 		assertEquals("两个人才能开始游戏", ShadowToast.getTextOfLatestToast());
 		BoxNetwork.addPlayer("对手", 1); // 另一台机器加入时本地库的回调
@@ -200,6 +201,9 @@ public class LanPlayTest {
 		大厅.v.findViewById(R.id.start_btn).performClick();
 		Intent 启动 = 等到启动(WebBrowserActivity.class, Arc.class);
 		assertEquals(WebBrowserActivity.class.getName(), 启动.getComponent().getClassName());
+		BoxNetwork.delPlayer(1); // 对手离开
+		HostSetup.等待(() -> 玩家.getAdapter().getCount() == 1, 5000);
+		assertEquals(UserConfig.getUserName(), 最后一个玩家(大厅));
 	}
 
 	@Test

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.telrazo.gamebox.R;
 
 /**
- * 街机游戏画面: 游戏核心已经由 BoxNetwork 的 ninitSingleGame 启动, 这里显示 游戏名称 的游戏,
- * 返回键结束。
+ * 替身: 街机模拟器画面的简单替身, 不运行游戏。街机模拟器是一个引擎, 这里不重建;
+ * 只显示 游戏名称, 返回键结束。
  */
 public class Arc extends Activity {
 
