@@ -4,16 +4,17 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Static state shared by all callers, holding one downloader per game id.
+ * Static state shared by all callers, holding one downloader per game id. Download threads and
+ * the UI thread both use it, so the methods are synchronized.
  */
 public class GameDownloadManager {
 
-	public static Map<String,GameDownloader> 下载队列=new HashMap<String,GameDownloader>();
+	public static Map<String,GameDownloader> 下载队列=new ConcurrentHashMap<String,GameDownloader>();
 	
 	public static List<Handler> handler列表=new ArrayList<Handler>();
 	
@@ -22,13 +23,13 @@ public class GameDownloadManager {
 		return 下载队列.containsKey(游戏id);
 	}
 	
-	public static void 下载完毕从下载队列删除(String 游戏id)
+	public static synchronized void 下载完毕从下载队列删除(String 游戏id)
 	{
 		//从这里删除的时间会晚于队列开始任务的时间
 		下载队列.remove(游戏id);
 	}
 	
-	public static void 开始下载(String 游戏id)
+	public static synchronized void 开始下载(String 游戏id)
 	{
 		// A game already downloading is not started twice.
 		if(下载队列.containsKey(游戏id))
@@ -37,13 +38,13 @@ public class GameDownloadManager {
 		下载队列.put(游戏id,下载器);
 	}
 	
-	public static void 添加handler(Handler handler)
+	public static synchronized void 添加handler(Handler handler)
 	{
 		// Only the most recently added handler receives messages.
 		handler列表.clear();
 		handler列表.add(handler);
 	}
-	public static void 向所有handler发送消息(Message message)
+	public static synchronized void 向所有handler发送消息(Message message)
 	{
 		for(Handler handler : handler列表)
 		{

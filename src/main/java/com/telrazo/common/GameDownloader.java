@@ -9,6 +9,7 @@ import com.telrazo.gamebox.BoxStartupActivity;
 import com.telrazo.gamebox.GameDatabase;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,6 +146,9 @@ public class GameDownloader {
 				String urlString = rom文件url+文件名称;
 	            URL url = new URL(urlString);
 	            URLConnection con = url.openConnection();
+	            // 连接和读取都有超时: 网络停住时下载失败, 不会一直等
+	            con.setConnectTimeout(10000);
+	            con.setReadTimeout(10000);
 	  	        if(con.getReadTimeout()==5)
 	  	    	{
 	  	        	Log.i("游戏下载器", "当前网络有问题");
@@ -166,17 +170,26 @@ public class GameDownloader {
 			String urlString = 预设存档文件url+rom文件名称+"/"+预设档案文件名称;
             URL url = new URL(urlString);
             URLConnection con = url.openConnection();
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
   	        // A network problem here is only logged, and the preset save's size is left out of the
-  	        // total.
+  	        // total. So is a preset save that the server does not have.
   	        if(con.getReadTimeout()==5)
   	    	{
   	        	Log.i("游戏下载器", "当前网络有问题");
   	    	}
   	        else
   	        {
-  	        	InputStream is = con.getInputStream();
-                文件总长度=文件总长度+con.getContentLength();
-                is.close();
+  	        	try
+  	        	{
+  	        		InputStream is = con.getInputStream();
+  	        		文件总长度=文件总长度+con.getContentLength();
+  	        		is.close();
+  	        	}
+  	        	catch(FileNotFoundException e)
+  	        	{
+  	        		Log.i("游戏下载器", "没有预设存档: "+urlString);
+  	        	}
   	        }
 		}
 
@@ -226,12 +239,16 @@ public class GameDownloader {
 		String urlString = rom文件url+文件名称;
         URL url = new URL(urlString);
         URLConnection con = url.openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
         if(con.getReadTimeout()==5)
         {
             Log.i("游戏下载器", "当前网络有问题");
             throw new Exception("当前网络有问题");
         }
         InputStream is = con.getInputStream();
+        FileOutputStream fos = null;
+        try {
         
 	    File file=new File(rom文件保存目录);
 	    if(!file.exists())
@@ -248,7 +265,7 @@ public class GameDownloader {
             file.delete();
         }
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
+        fos = new FileOutputStream(file);
         
         byte[] buf = new byte[1024*4];
         int ch = -1;
@@ -271,6 +288,11 @@ public class GameDownloader {
         is.close();
         
         file.renameTo(new File(rom文件保存目录+File.separator+文件名称));
+        } finally {
+            // 出错时也关闭文件和网络流
+            if(fos!=null) fos.close();
+            is.close();
+        }
 	}
 
 	private void 下载预设档案文件(String rom文件名称) throws Exception
@@ -281,6 +303,8 @@ public class GameDownloader {
 		String urlString = 预设存档文件url+rom文件名称+"/"+预设档案文件名称;
         URL url = new URL(urlString);
         URLConnection con = url.openConnection();
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(10000);
         if(con.getReadTimeout()==5)
         {
             Log.i("下载预设档案文件", "当前网络有问题");
@@ -288,7 +312,15 @@ public class GameDownloader {
             // failing.
             return;
         }
-        InputStream is = con.getInputStream();
+        InputStream is;
+        try {
+            is = con.getInputStream();
+        } catch(FileNotFoundException e) {
+            Log.i("下载预设档案文件", "没有预设存档: "+urlString);
+            return;
+        }
+        FileOutputStream fos = null;
+        try {
         
 	    File file=new File(保存目录);
 	    if(!file.exists())
@@ -303,7 +335,7 @@ public class GameDownloader {
             file.delete();
         }
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
+        fos = new FileOutputStream(file);
         
         byte[] buf = new byte[1024*4];
         int ch = -1;
@@ -325,6 +357,10 @@ public class GameDownloader {
         is.close();
         
         file.renameTo(new File(保存目录+File.separator+预设档案文件名称));
+        } finally {
+            if(fos!=null) fos.close();
+            is.close();
+        }
 	}
 
 	/**

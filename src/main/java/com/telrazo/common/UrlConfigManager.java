@@ -13,8 +13,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class UrlConfigManager {
 
-	public static String[] 配置信息url列表 = {"http://www.gamebox-config.example/gamebox/gameboxinfo.xml","http://www.backup-config.example/gamebox/gameboxinfo.xml"} ;//配置文件的地址列表
-	public static String 配置信息url = "http://www.gamebox-config.example/gamebox/gameboxinfo.xml" ;//存放配置信息的地址，这个地址不可用时从配置信息地址列表中选择一个可用的地址
+	public static String[] 配置信息url列表 = {"https://www.gamebox-config.example/gamebox/gameboxinfo.xml","https://www.backup-config.example/gamebox/gameboxinfo.xml"} ;//配置文件的地址列表
+	public static String 配置信息url = "https://www.gamebox-config.example/gamebox/gameboxinfo.xml" ;//存放配置信息的地址，这个地址不可用时从配置信息地址列表中选择一个可用的地址
 	public static String 上报地址 = "http://203.0.113.10:9290/stat/account/report_client_info.jsp" ;
 	public static String 检查版本信息url = "http://203.0.113.20:8088/lanmu/zhaoyouxi/youxi_moniqi/moniqiyouxituijian/2014-08-15/2177.html" ;
 	public static String rom文件url = "http://www.gamebox-config.example/gamebox/roms/" ;
@@ -33,7 +33,7 @@ public class UrlConfigManager {
 
 	public static void 从本地读取url配置(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		配置信息url = prefs.getString("配置信息url", "http://www.gamebox-config.example/gamebox/gameboxinfo.xml");//存放配置信息的地址，这个地址不可用时从配置信息地址列表中选择一个可用的地址
+		配置信息url = prefs.getString("配置信息url", "https://www.gamebox-config.example/gamebox/gameboxinfo.xml");//存放配置信息的地址，这个地址不可用时从配置信息地址列表中选择一个可用的地址
 		上报地址 = prefs.getString("上报地址", "http://203.0.113.10:9290/stat/account/report_client_info.jsp") ;
 		检查版本信息url = prefs.getString("检查版本信息url", "http://203.0.113.20:8088/lanmu/zhaoyouxi/youxi_moniqi/moniqiyouxituijian/2014-08-15/2177.html") ;
 		rom文件url = prefs.getString("rom文件url", "http://www.gamebox-config.example/gamebox/roms/") ;

@@ -72,15 +72,20 @@ public class Util {
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		urlConn.setConnectTimeout(10000);
 		urlConn.setRequestMethod("GET");
-		InputStream in = urlConn.getInputStream();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(in, 字符编码));
-		StringBuffer tempStrBuff = new StringBuffer();
-		String tempStr ;
-		while ((tempStr = rd.readLine()) != null) {
-			tempStrBuff.append(tempStr);
+		try {
+			InputStream in = urlConn.getInputStream();
+			BufferedReader rd = new BufferedReader(new InputStreamReader(in, 字符编码));
+			StringBuffer tempStrBuff = new StringBuffer();
+			String tempStr ;
+			while ((tempStr = rd.readLine()) != null) {
+				tempStrBuff.append(tempStr);
+			}
+			rd.close();
+			return tempStrBuff.toString();
+		} finally {
+			// 读取出错时也断开连接
+			urlConn.disconnect();
 		}
-		urlConn.disconnect();
-		return tempStrBuff.toString();
 	}
 	/**
 	 * 向服务器发送post请求
@@ -99,15 +104,19 @@ public class Util {
 		out.write(postString.getBytes("utf-8"));
 		out.flush();
 		out.close();
-		InputStream in = urlConn.getInputStream();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-		StringBuffer tempStrBuff = new StringBuffer();
-		String tempStr ;
-		while ((tempStr = rd.readLine()) != null) {
-			tempStrBuff.append(tempStr);
+		try {
+			InputStream in = urlConn.getInputStream();
+			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+			StringBuffer tempStrBuff = new StringBuffer();
+			String tempStr ;
+			while ((tempStr = rd.readLine()) != null) {
+				tempStrBuff.append(tempStr);
+			}
+			rd.close();
+			return tempStrBuff.toString();
+		} finally {
+			urlConn.disconnect();
 		}
-		urlConn.disconnect();
-		return tempStrBuff.toString();
 
 	}
 	public static Bitmap getBitmap(String imageUrl) {  
@@ -116,9 +125,14 @@ public class Util {
 			URL url = new URL(imageUrl);  
 			// 建立连接     
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();     
-			InputStream is = conn.getInputStream(); //获得图片的数据流    
+			try {
+				InputStream is = conn.getInputStream(); //获得图片的数据流    
 
-			mBitmap = BitmapFactory.decodeStream(is); 
+				mBitmap = BitmapFactory.decodeStream(is); 
+				is.close();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (MalformedURLException e) {  
 			e.printStackTrace();  
 		} catch (IOException e) {  

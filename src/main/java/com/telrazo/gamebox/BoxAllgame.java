@@ -277,10 +277,13 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 				cacheFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(cacheFile);
-			byte[] bytes = xmlContent.getBytes("utf8");
-			fos.write(bytes);
-			fos.flush();
-			fos.close();
+			try {
+				byte[] bytes = xmlContent.getBytes("utf8");
+				fos.write(bytes);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} else {
 			Log.i("从网络读取游戏列表", "读缓存");
 			// 读缓存
@@ -296,7 +299,13 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 
 		// Database writes are serialized with other code that locks DatabaseHelper.读写锁.
 		synchronized (DatabaseHelper.读写锁) {
-			将游戏列表信息存入数据库(xmlContent, 是否读缓存);
+			try {
+				将游戏列表信息存入数据库(xmlContent, 是否读缓存);
+			} catch (Exception e) {
+				// 读不了的列表不留在缓存里
+				cacheFile.delete();
+				throw e;
+			}
 		}
 
 		// Refreshes the grid with the parsed list before icons are generated.
@@ -309,9 +318,9 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 	/**
 	 * Rebuilds 游戏数据列表 from the XML, one entry per 游戏信息 element. The tag 主机类型 is stored under
 	 * 游戏类型代码 and written back to the 主机类型 column. The database is written only when the XML came
-	 * from the network, not from cache.
+	 * from the network, not from cache. A list that cannot be read throws.
 	 */
-	private void 将游戏列表信息存入数据库(String ss, boolean 是否读缓存) {
+	private void 将游戏列表信息存入数据库(String ss, boolean 是否读缓存) throws Exception {
 		DatabaseHelper 某地数据库 = null;
 		try {
 			// 取XmlPullParser对象实例
@@ -434,6 +443,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 		} catch (Exception e) {
 			// 出错
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closed even when parsing fails.
 			if (某地数据库 != null) {

@@ -407,8 +407,10 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 			Intent intent= new Intent();
 			// The review tab is never left selected. It opens the browser, then re-checks the last
 			// tab from 当前单选按钮id, which fires this listener again and shows that tab's panel.
+			// 打开这个游戏的评论url, 没有时打开玩家评论url
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(UrlConfigManager.玩家评论url);
+			String 评论url = (String) 游戏数据.get("评论url");
+			Uri content_url = Uri.parse(评论url == null || 评论url.length() == 0 ? UrlConfigManager.玩家评论url : 评论url);
 			intent.setData(content_url);
 			startActivity(intent);
 			RadioGroup 单选按钮_游戏简介 = (RadioGroup) v.findViewById(R.id.gameinfo_radiogroup);
@@ -643,13 +645,19 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 							f.getParentFile().mkdirs();
 						}
 						if (!f.exists()) {
-							f.createNewFile();
 							//从网络获取图片保存到sd卡
 							Bitmap bitmap = Util.getBitmap(图片url);
+							// 取不到图片时不留下空文件, 下次再取
+							if (bitmap == null)
+								throw new IOException("取不到图片: " + 图片url);
+							f.createNewFile();
 							FileOutputStream out = new FileOutputStream(f);
-							bitmap.compress(CompressFormat.PNG, 90, out);
-							out.flush();
-							out.close();
+							try {
+								bitmap.compress(CompressFormat.PNG, 90, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 						}
 						map.put("game_image", BitmapFactory.decodeFile(图片目录 + File.separator + 图片文件名称));
 						map.put("小图片url", 图片url);
@@ -694,13 +702,19 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 				f.getParentFile().mkdirs();
 			}
 			if (!f.exists()) {
-				f.createNewFile();
 				//从网络获取图片保存到sd卡
 				Bitmap bitmap = Util.getBitmap(图片url);
+				// 取不到图标时不留下空文件, 下次再取
+				if (bitmap == null)
+					throw new IOException("取不到图标: " + 图片url);
+				f.createNewFile();
 				FileOutputStream out = new FileOutputStream(f);
-				bitmap.compress(CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 			彩色图标 = BitmapFactory.decodeFile(图片目录 + File.separator + 图片文件名称);
 			游戏数据.put("彩色图标", 彩色图标);

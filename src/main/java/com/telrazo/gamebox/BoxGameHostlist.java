@@ -51,7 +51,7 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 		messageHandler=new MessageHandler();
 		messageHandler.ui=this;
 		toastUtil=new ToastUtil(getActivity());
-		// After this, network updates arrive through 请求刷新主机列表.
+		// After this, network updates arrive through 请求刷新主机列表, until onDestroyView.
 		NetworkUiBridge.添加主机监听器(this);
 		ImageView 游戏图标=(ImageView)v.findViewById(R.id.图片_游戏图标);
 		游戏图标.setImageBitmap((Bitmap)游戏数据.get("显示图标"));
@@ -114,13 +114,16 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 			BoxNetwork.同步_开启热点();
 			toastUtil.取消Toast提示();
 		} catch (Exception e) {
-			Log.e("同步_开启热点并创建主机", e.getMessage());
+			Log.e("同步_开启热点并创建主机", "" + e.getMessage());
 			toastUtil.Toast闪现("开启热点并创建主机error:\n" + e.getMessage());
 			return;
 		}
-		// On the hotspot path this runs on the AsyncTask thread. On the -2 path it runs on the UI
-		// thread.
-		创建主机();
+		// 界面要在UI线程上换; -2 的路径本来就在UI线程上
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				创建主机();
+			}
+		});
 	}
 	
 	private void 创建主机(){
@@ -138,6 +141,13 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 		// device is the server.
 		BoxGameReady.参数=参数;
 		BoxMainActivity.mainActivity.显示标签页(BoxGameReady.class);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 界面再建时onCreateView会再登记
+		NetworkUiBridge.删除主机监听器(this);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -79,6 +79,9 @@ public class BoxGameReady extends Fragment implements android.view.View.OnClickL
 			文本_当前人数.setText("(" + 信息.当前玩家数量 + "/" + 信息.最大支持玩家数量 + ")");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 页面没有建好: 不再接收网络回调
+			BoxNetwork.setReadyUI(null);
+			NetworkUiBridge.设置游戏准备界面(null);
 			return this.v;
 		}
 		开始游戏按钮=(Button)this.v.findViewById(R.id.start_btn);
@@ -108,7 +111,7 @@ public class BoxGameReady extends Fragment implements android.view.View.OnClickL
             return;
 		qrImgImageView = (ImageView)this.v.findViewById(R.id.iv_qr_image);
 		Bitmap qrCodeBitmap;
-		qrImgImageView.setBackgroundColor(0xffffff);
+		qrImgImageView.setBackgroundColor(0xffffffff);
         String contentString=主机二维码;
         try {
             qrCodeBitmap = EncodingHandler.createQRCode(contentString, 350);   

@@ -54,6 +54,13 @@ public class BoxHostList extends Fragment implements android.view.View.OnClickLi
     }
 
 	@Override
+	public void onDestroyView() {
+		// 界面再建时onCreateView会再登记
+		NetworkUiBridge.删除主机监听器(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if(按钮_二维码扫描==v){
         	Intent openCameraIntent = new Intent(this.v.getContext(), CaptureActivity.class);

@@ -309,10 +309,14 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 				throw new Exception("找到ip:" + hostIp + " 但是联系主机失败");
 			}
 			toast.取消Toast提示();
-			// 进入游戏准备界面
-			mainActivity.显示标签页(BoxGameReady.class);
+			// 进入游戏准备界面 (界面在UI线程上换)
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mainActivity.显示标签页(BoxGameReady.class);
+				}
+			});
 		}catch (Exception e) {
-			Log.e("同步_进入一个主机", e.getMessage());
+			Log.e("同步_进入一个主机", "" + e.getMessage());
 			toast.Toast闪现("加主机错误:\n" + e.getMessage());
 			e.printStackTrace();
 		}

@@ -36,6 +36,7 @@ import com.telrazo.common.GameDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -77,7 +78,8 @@ public class BoxMygame extends Fragment implements AdapterView.OnItemClickListen
 				// 通过getReadableDatabase()获取的SQLiteDatabase对象可能是只读的
 				SQLiteDatabase db = 数据库工具.getReadableDatabase(); 
 				Cursor cursor = db.rawQuery("select 游戏id, 中文名称, 英文名称, 是否安装, 图标url, 全部rom文件 from games where 是否安装=1 " + 查询下载中的游戏 + " or (是否推荐=1 and 游戏id not in(select 游戏id from deleted_games)) order by 最后游戏时间 desc, 显示顺序 desc", new String[] {});
-				我的游戏数据列表.clear();
+				// 新的列表: 上一个界面的图标线程可能还在读旧的
+				我的游戏数据列表 = new ArrayList<Map<String,Object>>();
 				while(cursor.moveToNext()){
 					int 游戏id = cursor.getInt(0);
 
@@ -284,15 +286,20 @@ public class BoxMygame extends Fragment implements AdapterView.OnItemClickListen
 
 		@Override
 		public void run() {
+			InputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			try {
 				String 保存目录 = FileAndDirectory.获取apk安装目录();
 				URL url =new URL((String)BoxStartupActivity.版本更新信息.get("下载地址"));  
 				URLConnection connection  = url.openConnection();
+				// 连接和读取都有超时: 网络停住时下载失败, 不会一直等
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 				if(connection.getReadTimeout() == 5) {
 					Log.i("游戏下载器", "当前网络有问题");
 					throw new Exception("无法连接到服务器");
 				}
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				总长度 = connection.getContentLength();
 				下载handler.sendEmptyMessage(0);
 				File 保存目录文件 = new File(保存目录);
@@ -306,7 +313,7 @@ public class BoxMygame extends Fragment implements AdapterView.OnItemClickListen
 				}
 
 				file.createNewFile();
-				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 
 				byte[] 缓存 = new byte[1024 * 4];
 				for(int c; (c = inputStream.read(缓存)) > 0; ){
@@ -324,6 +331,14 @@ public class BoxMygame extends Fragment implements AdapterView.OnItemClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 				下载handler.sendEmptyMessage(3);
+			} finally {
+				// 出错时也关闭文件和网络流
+				try {
+					if(outputStream != null) outputStream.close();
+					if(inputStream != null) inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};

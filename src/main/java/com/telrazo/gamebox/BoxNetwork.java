@@ -303,11 +303,15 @@ public class BoxNetwork {
 		
 		wm.setWifiEnabled(false);
 
-		// Polls every 100 ms with no upper bound and returns only once wifi reports disabled.
+		// Polls every 100 ms for at most 10 s, like 同步_开启Wifi.
+		int i = 100;//10秒超时
 		do{
 			Thread.sleep(100);
-		}while((wm.isWifiEnabled()));
+			i--;
+		}while((wm.isWifiEnabled()) && i>0);
 		Log.i("boxnet","结束...同步_关闭Wifi");
+		
+		if(wm.isWifiEnabled()) throw new Exception("关闭Wifi超时失败!");
 	}
 	
 	private static WifiManager wm;
@@ -449,7 +453,7 @@ public class BoxNetwork {
 			当前局域网UDP广播Socket.send(packet);
 	         
 		}catch (Exception e) {
-			Log.e("androidUDPBroadCast", e.getMessage());
+			Log.e("androidUDPBroadCast", "" + e.getMessage());
 		}
 	}
 	
@@ -560,7 +564,7 @@ public class BoxNetwork {
 						协议字符串+=个人热点IP地址;
 					}
 				}catch(Exception e){
-					Log.e("获取本机网络协议描述串", e.getMessage());
+					Log.e("获取本机网络协议描述串", "" + e.getMessage());
 					return 协议字符串;
 				}
 		}

@@ -109,7 +109,8 @@ public class BoxStartupActivity extends ActivityBasic {
 			@Override
 			public void onAnimationEnd(Animator arg0) {
 				// The fade-out is started by whichever side finishes last. If loading has already
-				// ended it starts here; otherwise the loader thread sends message 1.
+				// ended it starts here; otherwise the loader's end, posted to this thread, sends
+				// message 1.
 				if (文件加载是否结束)
 					handler.sendEmptyMessage(1);
 				else
@@ -243,17 +244,20 @@ public class BoxStartupActivity extends ActivityBasic {
 						}
 					}
 				
-				// Must be set before the isRunning check. Otherwise a fade-in ending between the
-				// two could see false in its listener, and neither side would send message 1.
-				文件加载是否结束 = true;
-				
-				// 如果已经没有淡入动画相关的动作，则执行淡出动画
-				if (!淡入动画集合.isRunning())
-					handler.sendEmptyMessage(1);
-				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 加载结束(出错也结束)。在主线程上设标志并检查淡入动画, 和淡入动画的结束依次执行,
+			// 所以消息1只由后结束的一方发一次
+			handler.post(new Runnable() {
+				public void run() {
+					文件加载是否结束 = true;
+					
+					// 如果已经没有淡入动画相关的动作，则执行淡出动画
+					if (!淡入动画集合.isRunning())
+						handler.sendEmptyMessage(1);
+				}
+			});
 		}
 	};
 	

@@ -36,7 +36,7 @@ public class CheckUpdateService extends Service {
         UrlConfigManager.从本地读取url配置(getApplicationContext());
         
         // 开启线程，定时检查版本更新
-        new Thread(new Runnable() {
+        检查线程 = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -51,7 +51,8 @@ public class CheckUpdateService extends Service {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		检查线程.start();
 	}
 
 	/**
@@ -121,12 +122,15 @@ public class CheckUpdateService extends Service {
 
 	public void onDestroy() {
 		Log.i("CheckUpdateService", "onDestroy");
+		// 服务停止时结束检查线程, 再启动时onCreate开新的
+		检查线程.interrupt();
         super.onDestroy();
 	}
 	
 	/* 版本更新通知相关 */
 	static long 上次提示更新时间 = 0;
 	static boolean 是否检查版本更新 = true;
+	Thread 检查线程;
 	String 通知栏标题 = "骨灰玩家有新版本了";
 	String 通知栏内容 = "更新内容";
 	/**

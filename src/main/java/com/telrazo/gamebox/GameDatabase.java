@@ -9,6 +9,7 @@ import com.telrazo.common.FileAndDirectory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -1061,13 +1062,19 @@ public class GameDatabase {
 					// No cached file: the icon is downloaded and saved. Otherwise the saved file
 					// is decoded instead of fetching the url again.
 					if (!f.exists()) {
-						f.createNewFile();
 						Bitmap bitmap = Util.getBitmap(图片url);
+						// 取不到图标时不留下空文件, 下次再取
+						if (bitmap == null)
+							throw new IOException("取不到图标: " + 图片url);
+						f.createNewFile();
 						FileOutputStream out = new FileOutputStream(f); 
-						// PNG is lossless, so Android ignores the quality value of 90 here.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);				
-						out.flush();
-						out.close();
+						try {
+							// PNG is lossless, so Android ignores the quality value of 90 here.
+							bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);				
+							out.flush();
+						} finally {
+							out.close();
+						}
 						彩色图标 = bitmap;
 					}else{
 						//从本地文件解码图片

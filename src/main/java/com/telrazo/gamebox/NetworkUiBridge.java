@@ -16,7 +16,7 @@ public class NetworkUiBridge {
     private static BoxGameReady 游戏准备界面;
 
     /**
-     * Listeners are never removed and are notified in the order they were added.
+     * Listeners are notified in the order they were added; a page removes itself when its view goes.
      */
     private static ArrayList<HostListUpdateListener> 主机监听器列表=new ArrayList<HostListUpdateListener>();
 
@@ -29,6 +29,11 @@ public class NetworkUiBridge {
     public static void 添加主机监听器(HostListUpdateListener 主机监听器)
     {
         主机监听器列表.add(主机监听器);
+    }
+
+    public static void 删除主机监听器(HostListUpdateListener 主机监听器)
+    {
+        主机监听器列表.remove(主机监听器);
     }
 
     private static List<HostInfo> 主机列表 = new ArrayList<>();

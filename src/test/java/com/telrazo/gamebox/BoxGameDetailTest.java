@@ -7,12 +7,14 @@ import static com.telrazo.gamebox.BoxMainActivityTest.计数;
 import static com.telrazo.gamebox.BoxMainActivityTest.返回;
 import static com.telrazo.gamebox.BoxMygameTest.灰色;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,12 +24,15 @@ import com.telrazo.common.MD5;
 import com.telrazo.common.UrlConfigManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxGameDetailTest {
@@ -79,11 +84,42 @@ public class BoxGameDetailTest {
 		DatabaseHelper 工具 = new DatabaseHelper();
 		工具.getWritableDatabase().execSQL("update games set 详细信息url=? where 游戏id=1004", new Object[] { 截图url + ".nothere" });
 		工具.close();
+		再打开(首页, 详情, "1004");
+		assertTrue(文字(详情, R.id.text_游戏简介).startsWith("纵向卷轴"));
+	}
+
+	/** 回到仓库, 再点开这个游戏, 等详情从数据库读完 */
+	static void 再打开(BoxMainActivity 首页, BoxGameDetail 详情, String 游戏id) throws Exception {
+		View 原来的 = 详情.v;
 		返回(首页);
 		BoxAllgame 仓库 = (BoxAllgame) 当前页(首页);
-		HostSetup.等待(() -> 格子(仓库.仓库游戏列表, "1004") != null, 5000);
-		点格子(仓库.仓库游戏列表, "1004");
-		HostSetup.等待(() -> 文字(详情, R.id.text_游戏简介).startsWith("纵向卷轴"), 5000);
+		HostSetup.等待(() -> 格子(仓库.仓库游戏列表, 游戏id) != null, 5000);
+		点格子(仓库.仓库游戏列表, 游戏id);
+		HostSetup.等待(() -> 详情.v != 原来的 && 文字(详情, R.id.text_游戏简介).length() > 0, 5000);
+	}
+
+	@Test
+	public void 截图取不到时不留缓存文件_再进来再取() throws Exception {
+		File 数据 = Files.createTempDirectory("服务器").toFile();
+		GameServer 另一个 = new GameServer(0, 数据);
+		try {
+			BoxMainActivity 首页 = HostSetup.启动到首页();
+			BoxGameDetail 详情 = 打开详情(首页, "1004");
+			String 截图url = 另一个.地址() + "/img/1004_1.png";
+			DatabaseHelper 工具 = new DatabaseHelper();
+			工具.getWritableDatabase().execSQL("update game_img set 小图片url=?, 小图片文件名称=? where 游戏id=1004",
+					new Object[] { 截图url, MD5.getMD5(截图url) });
+			工具.close();
+			再打开(首页, 详情, "1004"); // 那边还没有这张截图
+			assertEquals(0, 详情.gridview_游戏图片列表.getChildCount());
+			new File(数据, "img").mkdir();
+			Files.copy(new File("stubs/server/data/img/1004_1.png").toPath(), new File(数据, "img/1004_1.png").toPath());
+			再打开(首页, 详情, "1004");
+			HostSetup.等待(() -> 详情.gridview_游戏图片列表.getChildCount() == 1, 5000);
+			assertNotNull(((ImageView) 详情.gridview_游戏图片列表.getChildAt(0).findViewById(R.id.game_image)).getDrawable());
+		} finally {
+			另一个.停止();
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.telrazo.gamebox.BoxMainActivityTest.点;
 import static com.telrazo.gamebox.BoxMainActivityTest.计数;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,17 @@ import com.telrazo.common.GameDownloadManager;
 import com.telrazo.common.MD5;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxMygameTest {
@@ -98,6 +105,25 @@ public class BoxMygameTest {
 		long t = SystemClock.uptimeMillis();
 		首页.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 478, 0));
 		HostSetup.等待(() -> 删除按钮数(列表) == 0, 2000);
+	}
+
+	@Test
+	public void 图标取不到时不留缓存文件_下次再取() throws Exception {
+		File 数据 = Files.createTempDirectory("服务器").toFile();
+		GameServer 服务器 = new GameServer(0, 数据);
+		try {
+			Map<String, Object> 游戏 = new HashMap<>();
+			游戏.put("图标url", 服务器.地址() + "/icons/1000.png");
+			游戏.put("安装状态", "");
+			GameDatabase.生成游戏图标(Arrays.asList(游戏)); // 服务器上还没有这个图标
+			assertNull(游戏.get("显示图标"));
+			new File(数据, "icons").mkdir();
+			Files.copy(new File("stubs/server/data/icons/1000.png").toPath(), new File(数据, "icons/1000.png").toPath());
+			GameDatabase.生成游戏图标(Arrays.asList(游戏));
+			assertNotNull(游戏.get("显示图标"));
+		} finally {
+			服务器.停止();
+		}
 	}
 
 	static void 确认删除(BoxMainActivity 首页, String 游戏id) throws Exception {

@@ -17,6 +17,8 @@ import com.telrazo.common.DatabaseHelper;
 import com.telrazo.common.FileAndDirectory;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +56,17 @@ public class BoxStartupRulesTest {
 		assertTrue(HostSetup.服务器.上报记录.get(0).endsWith("&lost_count=1"));
 	}
 
+	static String 版本信息(File 目录) throws Exception {
+		return new String(Files.readAllBytes(new File(目录, "sharedFiles/version_info.xml").toPath()), StandardCharsets.UTF_8);
+	}
+
 	@Test
 	public void 再次启动不重装预装游戏_版本改变时同步运行目录() throws Exception {
 		HostSetup.准备();
 		启动一次();
+		// 拷到SD卡的文件记下了版本
+		File SD共享目录 = new File(FileAndDirectory.获取SD卡共享文件目录());
+		assertTrue(版本信息(SD共享目录).contains("name=\"roms/wof.zip\" version=\"1.0.0\""));
 		File 删除的rom = new File(FileAndDirectory.获取街机游戏rom文件目录(), "wof.zip");
 		assertTrue(删除的rom.delete());
 		File 运行文件 = new File(app.getFilesDir(), "sharedFiles/Telrazo8PGameBox.zip");
@@ -68,7 +77,18 @@ public class BoxStartupRulesTest {
 		assertFalse(删除的rom.exists());
 		assertTrue(运行文件.exists());
 		assertTrue(new File(app.getFilesDir(), "sharedFiles/libs/README.txt").exists());
+		assertTrue(版本信息(app.getFilesDir()).contains("name=\"Telrazo8PGameBox.zip\" version=\"1.0.0\""));
 		assertEquals("2.1.0", app.getSharedPreferences("package_info", 0).getString("versionName", ""));
+	}
+
+	@Test
+	public void 数据库打不开也离开启动页() throws Exception {
+		HostSetup.准备();
+		// 装回旧版本后, 库比程序新: 打开时抛出异常
+		SQLiteDatabase 新库 = app.openOrCreateDatabase(DatabaseHelper.数据库名称, 0, null);
+		新库.setVersion(DatabaseHelper.版本号 + 1);
+		新库.close();
+		启动一次();
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.telrazo.common.FileAndDirectory;
 import com.telrazo.common.UrlConfigManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -76,6 +78,38 @@ public class GameDownloadTest {
 		BoxMygame 我的游戏 = BoxMygameTest.打开我的游戏(首页);
 		assertFalse(BoxMygameTest.灰色(格子(我的游戏.已安装游戏列表, "1004")));
 		assertEquals("", ((TextView) 格子(我的游戏.已安装游戏列表, "1004").findViewById(R.id.download_state)).getText().toString());
+	}
+
+	@Test
+	public void 服务器上没有预设存档也装好() throws Exception {
+		BoxMainActivity 首页 = HostSetup.启动到首页();
+		String 原url = UrlConfigManager.预设存档文件url;
+		UrlConfigManager.预设存档文件url = HostSetup.服务器.地址() + "/nosta/";
+		try {
+			BoxGameDetail 详情 = BoxGameDetailTest.打开详情(首页, "1004");
+			下载(详情);
+			HostSetup.等待(() -> 显示(详情, R.id.layout_已安装), 10000);
+			assertEquals(服务器文件("roms/raiden.zip").length, ((ProgressBar) 详情.v.findViewById(R.id.progressBar_下载进度)).getMax());
+			assertEquals(1, 计数("select count(1) from games where 游戏id=1004 and 是否安装='1'"));
+		} finally {
+			UrlConfigManager.预设存档文件url = 原url;
+		}
+	}
+
+	@Test
+	public void 网络停住时下载超时失败() throws Exception {
+		BoxMainActivity 首页 = HostSetup.启动到首页();
+		String 原url = UrlConfigManager.rom文件url;
+		// 接受连接但从不回答
+		try (ServerSocket 不回答 = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+			UrlConfigManager.rom文件url = "http://127.0.0.1:" + 不回答.getLocalPort() + "/roms/";
+			BoxGameDetail 详情 = BoxGameDetailTest.打开详情(首页, "1004");
+			下载(详情);
+			HostSetup.等待(() -> 显示(详情, R.id.layout_未安装), 20000);
+			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			UrlConfigManager.rom文件url = 原url;
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -236,9 +237,17 @@ public class LanPlayTest {
 	}
 
 	@Test
-	public void 主机列表随主机增删刷新() throws Exception {
+	public void 主机列表随主机增删刷新_再进来只登记一次() throws Exception {
 		BoxMainActivity 首页 = HostSetup.启动到首页();
-		ListView 行列表 = (ListView) 到主机列表(首页, "1000").v.findViewById(R.id.ListView01);
+		BoxGameHostlist 主机列表 = 到主机列表(首页, "1000");
+		返回键(首页);
+		HostSetup.等待(() -> 首页.当前fragment instanceof BoxGameDetail && 首页.当前fragment.getView() != null, 5000);
+		首页.显示联机对战界面();
+		HostSetup.等待(() -> 主机列表.getView() != null, 5000);
+		Field f = NetworkUiBridge.class.getDeclaredField("主机监听器列表");
+		f.setAccessible(true);
+		assertEquals(1, ((List<?>) f.get(null)).stream().filter(l -> l == 主机列表).count());
+		ListView 行列表 = (ListView) 主机列表.v.findViewById(R.id.ListView01);
 		List<HostInfo> 列表 = NetworkUiBridge.获取主机列表();
 		int 原有 = 列表.size();
 		BoxNetwork.addHost("甲", "五子棋", 5000, 9001, 2, 1);
@@ -256,6 +265,22 @@ public class LanPlayTest {
 		BoxNetwork.delHost(9001);
 		BoxNetwork.delHost(9003);
 		assertEquals(原有, 列表.size());
+	}
+
+	@Test
+	public void 没装的游戏的大厅不接网络回调() throws Exception {
+		BoxMainActivity 首页 = HostSetup.启动到首页();
+		BoxNetwork.addHost("丙", "未知游戏", 1, 9005, 2, 1);
+		BoxNetwork.加入主机(9005);
+		首页.显示标签页(BoxGameReady.class);
+		HostSetup.等待(() -> 首页.当前fragment instanceof BoxGameReady && 首页.当前fragment.getView() != null, 5000);
+		BoxNetwork.addPlayer("对手", 1);
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			BoxNetwork.delPlayer(1);
+			BoxNetwork.delHost(9005);
+		}
 	}
 
 	@Test

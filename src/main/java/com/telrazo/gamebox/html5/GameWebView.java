@@ -3,6 +3,7 @@ package com.telrazo.gamebox.html5;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -69,7 +70,9 @@ public class GameWebView extends WebView {
 
 	@JavascriptInterface
 	public void LoadUrlFromJs(String url) {
-		this.loadUrl(url);
+		// 只打开游戏自己的页面: 别处的页面里的脚本也会拿到这些桥
+		if (url.startsWith("file:///android_asset/"))
+			this.loadUrl(url);
 	}
 
 	// Scale the game page so that it fits on the screen.
@@ -101,9 +104,9 @@ public class GameWebView extends WebView {
 			url.append("mobile/index.html");
 
 			url.append("?server=");
-			url.append(serverIp);
+			url.append(Uri.encode(serverIp));
 			url.append("&username=");
-			url.append(userName);
+			url.append(Uri.encode(userName));
 			if(isServer)
 				url.append("&type=1");
 			else

@@ -5,10 +5,12 @@ import android.webkit.WebViewClient;
 
 public class GameWebViewClient extends WebViewClient {
 
-	// the page's links open in the game view, not in a browser
+	// the page's links to the game's own pages open in the game view; other links open nowhere,
+	// since their scripts would get the view's bridges
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		if (url.startsWith("file:///android_asset/"))
+			view.loadUrl(url);
 		return true;
 	}
 }

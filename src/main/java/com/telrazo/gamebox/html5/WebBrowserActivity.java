@@ -42,6 +42,8 @@ public class WebBrowserActivity extends Activity {
 			default:
 				break;
 			}
+			// 返回键到此为止, 否则默认处理在第一次按下时就关掉页面
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -71,7 +71,10 @@ public class VersionInfoManager {
 					if("version_info.xml".equals(fileName)){
 						continue;
 					}
-					
+					// 程序内部资源的当前版本就是一致性信息里的版本
+					VersionInfo vi = consistencyInfo.get(fileName);
+					if (vi != null)
+						currentVersionInfo.put(fileName, vi.clone());
 				}
 			}
 		}
@@ -106,27 +109,30 @@ public class VersionInfoManager {
 
 	private static void parseVersionFile(InputStream versionFile,
 			Map<String, VersionInfo> infoMap) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(versionFile, "UTF-8");
-		int eventType = parser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			switch (eventType) {
-			case XmlPullParser.START_TAG:
-				String startTagName = parser.getName();
-				if (startTagName.equals("file")) {
-					VersionInfo vi = new VersionInfo();
-					String entryName = parser.getAttributeValue(null, "name");
-					vi.version = parser.getAttributeValue(null, "version");
-					vi.md5 = parser.getAttributeValue(null, "md5");
-					infoMap.put(entryName, vi);
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(versionFile, "UTF-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					String startTagName = parser.getName();
+					if (startTagName.equals("file")) {
+						VersionInfo vi = new VersionInfo();
+						String entryName = parser.getAttributeValue(null, "name");
+						vi.version = parser.getAttributeValue(null, "version");
+						vi.md5 = parser.getAttributeValue(null, "md5");
+						infoMap.put(entryName, vi);
+					}
+					break;
+				default:
+					break;
 				}
-				break;
-			default:
-				break;
+				eventType = parser.next();
 			}
-			eventType = parser.next();
+		} finally {
+			versionFile.close();
 		}
-		versionFile.close();
 	}
 
 	/** 为当前版本信息中没有md5的文件计算md5 */
@@ -204,7 +210,7 @@ public class VersionInfoManager {
 
 	/**
 	 * 把provider的文件同步到caller<br>
-	 * 版本一致性信息文件只在caller没有时拷贝，其他文件都拷贝覆盖<br>
+	 * 版本一致性信息文件只在caller没有时拷贝，其他文件在caller没有、没有版本信息或版本较低时拷贝覆盖<br>
 	 * 最后写入caller的当前版本信息文件
 	 * 
 	 * @param caller
@@ -230,12 +236,14 @@ public class VersionInfoManager {
 			/* 如果caller不存在该文件则直接拷贝过来 */
 			if (!caller.fileMap.containsKey(fileName)) {
 				fileOverwrite(fileName, caller, provider);
+				continue;
 			}
 
 			VersionInfo viProvider = provider.currentVersionInfo.get(fileName);
 			VersionInfo viCaller = caller.currentVersionInfo.get(fileName);
 
-			fileOverwrite(fileName, caller, provider);
+			if (viProvider == null || viCaller == null || compareVersion(viProvider.version, viCaller.version) > 0)
+				fileOverwrite(fileName, caller, provider);
 		}
 		caller.writeCurrentVersionInfoFile();
 	}
@@ -255,6 +263,8 @@ public class VersionInfoManager {
 				caller.currentVersionInfo = new TreeMap<String, VersionInfo>();
 			}
 			VersionInfo viProvider = provider.currentVersionInfo.get(fileName);
+			if (viProvider != null)
+				caller.currentVersionInfo.put(fileName, viProvider.clone());
 		}
 
 		if (fileName.contains("Telrazo8PGameBox.zip")) {
@@ -311,15 +321,21 @@ public class VersionInfoManager {
 	private static void copyFile(File targetFile, InputStream source)
 			throws Exception {
 		Log.i("版本信息", "copyFile 目标:" + targetFile.getPath());
-		OutputStream output = new BufferedOutputStream(new FileOutputStream(
-				targetFile), 4 * 1024);
-		byte[] temp = new byte[4 * 1024];
-		int i = -1;
-		while ((i = source.read(temp)) != -1) {
-			output.write(temp, 0, i);
+		try {
+			OutputStream output = new BufferedOutputStream(new FileOutputStream(
+					targetFile), 4 * 1024);
+			try {
+				byte[] temp = new byte[4 * 1024];
+				int i = -1;
+				while ((i = source.read(temp)) != -1) {
+					output.write(temp, 0, i);
+				}
+			} finally {
+				output.close();
+			}
+		} finally {
+			source.close();
 		}
-		output.close();
-		source.close();
 	}
 
 }

@@ -1,10 +1,12 @@
 package com.telrazo.gamebox.html5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.view.KeyEvent;
 import android.webkit.JsResult;
 
 import com.telrazo.gamebox.HostSetup;
@@ -27,12 +29,25 @@ import org.robolectric.util.ReflectionHelpers;
 public class WebBrowserActivityTest {
 
 	@Test
-	public void 大厅的参数进入游戏页地址() {
+	public void 大厅的参数进入游戏页地址_只开游戏自己的页面_按两次返回才退出() {
 		// 和 BoxGameReady.startHtml5 一样: 游戏名称, 本机ip, 玩家名, 是否主机
 		GameWebView.setGameParams("五子棋", "127.0.0.1", "玩家一", true);
 		WebBrowserActivity 页面 = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
-		assertEquals("file:///android_asset/mobile/index.html?server=127.0.0.1&username=玩家一&type=1",
-				shadowOf(页面.webview).getLastLoadedUrl());
+		String 游戏页 = "file:///android_asset/mobile/index.html?server=127.0.0.1&username=%E7%8E%A9%E5%AE%B6%E4%B8%80&type=1";
+		assertEquals(游戏页, shadowOf(页面.webview).getLastLoadedUrl());
+		// 页面里的脚本和链接去不了别的地址
+		页面.webview.LoadUrlFromJs("http://127.0.0.1:1/");
+		assertTrue(shadowOf(页面.webview).getWebViewClient().shouldOverrideUrlLoading(页面.webview, "http://127.0.0.1:1/"));
+		assertEquals(游戏页, shadowOf(页面.webview).getLastLoadedUrl());
+		页面.webview.LoadUrlFromJs("file:///android_asset/mobile/index.html");
+		assertEquals("file:///android_asset/mobile/index.html", shadowOf(页面.webview).getLastLoadedUrl());
+		// 第一次按返回只提示
+		页面.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		页面.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
+		assertFalse(页面.isFinishing());
+		页面.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(页面.isFinishing());
 
 		GameWebView.setGameParams("坦克大战", "127.0.0.1", "玩家一", false);
 		Robolectric.buildActivity(WebBrowserActivity.class).setup();
@@ -65,7 +80,7 @@ public class WebBrowserActivityTest {
 			WebBrowserActivity 页面 = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 			ShadowWebView 网页 = shadowOf(页面.webview);
 			// 先跑 websocket.js, 再 alert 游戏页地址, GameWebChromeClient 打开它
-			String 脚本 = 网页.getLastLoadedUrl(), 游戏页 = "file:///android_asset/mobile/index.html?server=127.0.0.1&username=玩家二&type=2";
+			String 脚本 = 网页.getLastLoadedUrl(), 游戏页 = "file:///android_asset/mobile/index.html?server=127.0.0.1&username=%E7%8E%A9%E5%AE%B6%E4%BA%8C&type=2";
 			assertTrue(脚本.startsWith("javascript:") && 脚本.contains("WebSocketFactory.getInstance(url)"));
 			assertTrue(脚本.endsWith(";alert('" + 游戏页 + "');"));
 			网页.getWebChromeClient().onJsAlert(页面.webview, null, 游戏页, new JsResult(r -> { }));
