@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * 游戏仓库列表的数据适配器
- * 仓库的游戏列表在后台线程里清空重填, 所以格子显示的是通知刷新时(界面线程)取的一份拷贝
+ * 仓库的游戏列表在后台线程里换成新的列表, 所以格子显示的是通知刷新时(界面线程)取的一份拷贝
  */
 class AllgameAdapter extends SimpleAdapter {
 	BoxAllgame fragment;

@@ -333,7 +333,8 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 			int eventType = 解析器.getEventType();
 			// XML内容初始时为空,游戏列表也清0条数据.
 			Map<String, Object> game = null;
-			游戏数据列表.clear();
+			// 新列表先在这里填好, 最后一次换进游戏数据列表, 界面线程取不到填了一半的列表
+			List<Map<String, Object>> 新游戏数据列表 = new ArrayList<Map<String, Object>>();
 			// 存放多个游戏信息的列表
 			List<Map> games = new ArrayList<Map>();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -393,7 +394,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 						游戏id中文名称对应map = new TreeMap();
 						GameDatabase.全部游戏数据列表.add(游戏id中文名称对应map);
 					}
-					游戏数据列表.add(游戏id中文名称对应map); // 用于分类列表过滤后的列表显示
+					新游戏数据列表.add(游戏id中文名称对应map); // 用于分类列表过滤后的列表显示
 
 					游戏id中文名称对应map.put("游戏id", game2.get("游戏id"));
 					游戏id中文名称对应map.put("中文名称", game2.get("中文名称"));
@@ -440,9 +441,14 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 					e.printStackTrace();
 				}
 			}
+			synchronized (游戏数据列表) {
+				游戏数据列表.clear();
+				游戏数据列表.addAll(新游戏数据列表);
+			}
 		} catch (Exception e) {
 			// 出错
 			e.printStackTrace();
+			游戏数据列表.clear();
 			throw e;
 		} finally {
 			// Closed even when parsing fails.

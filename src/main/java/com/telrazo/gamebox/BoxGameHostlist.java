@@ -134,6 +134,8 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 		String 主机描述协议=BoxNetwork.获取本机网络协议描述串();
 		if(主机描述协议==null){
 			toastUtil.Toast提示("无法获得主机二维码描述");
+			// 主机已经开了: 进大厅, 只是没有二维码
+			主机描述协议="";
 		}
 		Bundle 参数=new Bundle();
 		参数.putString("主机二维码", 主机描述协议);

@@ -56,7 +56,9 @@ public class GameWebView extends WebView {
 		this.setWebChromeClient(new GameWebChromeClient(context));
 
 		//add JavaScript Interface
-		this.addJavascriptInterface(this, "GameWebView");
+		// API 17 以下页面里的脚本能经桥反射调用任何 Java 方法, 这个桥只在 17 以上加
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			this.addJavascriptInterface(this, "GameWebView");
 
 		String url = this.buildGameUrl().trim();
 		if (!url.equals("")) {
@@ -71,7 +73,7 @@ public class GameWebView extends WebView {
 	@JavascriptInterface
 	public void LoadUrlFromJs(String url) {
 		// 只打开游戏自己的页面: 别处的页面里的脚本也会拿到这些桥
-		if (url.startsWith("file:///android_asset/"))
+		if (url.startsWith("file:///android_asset/") && !Uri.parse(url).getPath().contains(".."))
 			this.loadUrl(url);
 	}
 
@@ -132,7 +134,7 @@ public class GameWebView extends WebView {
 				//Firstly, load the os custom websocket part.
 				strWebSocket = "javascript:"
 						+ strWebSocket
-						+ ";alert('" + strUrl + "');";//Secondly, add os customized code to the last position.
+						+ ";alert('" + strUrl.replace("'", "%27") + "');";//Secondly, add os customized code to the last position.
 				this.loadUrl(strWebSocket);
 			}else{
 				ret = false;

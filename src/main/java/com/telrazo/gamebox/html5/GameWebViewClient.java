@@ -1,5 +1,6 @@
 package com.telrazo.gamebox.html5;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,7 +10,7 @@ public class GameWebViewClient extends WebViewClient {
 	// since their scripts would get the view's bridges
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("file:///android_asset/"))
+		if (url.startsWith("file:///android_asset/") && !Uri.parse(url).getPath().contains(".."))
 			view.loadUrl(url);
 		return true;
 	}

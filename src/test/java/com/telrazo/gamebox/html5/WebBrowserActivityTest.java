@@ -2,6 +2,8 @@ package com.telrazo.gamebox.html5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ public class WebBrowserActivityTest {
 		assertEquals(游戏页, shadowOf(页面.webview).getLastLoadedUrl());
 		// 页面里的脚本和链接去不了别的地址
 		页面.webview.LoadUrlFromJs("http://127.0.0.1:1/");
+		页面.webview.LoadUrlFromJs("file:///android_asset/../../sdcard/a.html");
 		assertTrue(shadowOf(页面.webview).getWebViewClient().shouldOverrideUrlLoading(页面.webview, "http://127.0.0.1:1/"));
 		assertEquals(游戏页, shadowOf(页面.webview).getLastLoadedUrl());
 		页面.webview.LoadUrlFromJs("file:///android_asset/mobile/index.html");
@@ -76,11 +79,11 @@ public class WebBrowserActivityTest {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
 		try {
 			HostSetup.等待(() -> 服务器.getPort() != 0, 5000);
-			GameWebView.setGameParams("五子棋", "127.0.0.1", "玩家二", false);
+			GameWebView.setGameParams("五子棋", "127.0.0.1", "玩家'二", false);
 			WebBrowserActivity 页面 = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 			ShadowWebView 网页 = shadowOf(页面.webview);
-			// 先跑 websocket.js, 再 alert 游戏页地址, GameWebChromeClient 打开它
-			String 脚本 = 网页.getLastLoadedUrl(), 游戏页 = "file:///android_asset/mobile/index.html?server=127.0.0.1&username=%E7%8E%A9%E5%AE%B6%E4%BA%8C&type=2";
+			// 先跑 websocket.js, 再 alert 游戏页地址, GameWebChromeClient 打开它; 名字里的单引号不断开脚本
+			String 脚本 = 网页.getLastLoadedUrl(), 游戏页 = "file:///android_asset/mobile/index.html?server=127.0.0.1&username=%E7%8E%A9%E5%AE%B6%27%E4%BA%8C&type=2";
 			assertTrue(脚本.startsWith("javascript:") && 脚本.contains("WebSocketFactory.getInstance(url)"));
 			assertTrue(脚本.endsWith(";alert('" + 游戏页 + "');"));
 			网页.getWebChromeClient().onJsAlert(页面.webview, null, 游戏页, new JsResult(r -> { }));
@@ -97,6 +100,12 @@ public class WebBrowserActivityTest {
 					网页.getLastLoadedUrl());
 			ws.close();
 			HostSetup.等待(() -> 网页.getLastLoadedUrl().startsWith("javascript:WebSocket.onclose("), 5000);
+
+			// API 17 以下脚本能经桥反射, 不加 GameWebView 桥
+			assertNotNull(网页.getJavascriptInterface("GameWebView"));
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+			页面 = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+			assertNull(shadowOf(页面.webview).getJavascriptInterface("GameWebView"));
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 			服务器.stop(1000);
