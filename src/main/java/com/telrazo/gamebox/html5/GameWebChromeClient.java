@@ -1,7 +1,6 @@
 package com.telrazo.gamebox.html5;
 
 import android.content.Context;
-import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -14,7 +13,7 @@ public class GameWebChromeClient extends WebChromeClient {
 	// The page's own alerts get the WebView's dialog.
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		if (!(message.startsWith("file:///android_asset/") && !Uri.parse(message).getPath().contains("..")))
+		if (!GameWebViewClient.是游戏页面(message))
 			return super.onJsAlert(view, url, message, result);
 		view.loadUrl(message);
 		result.confirm();

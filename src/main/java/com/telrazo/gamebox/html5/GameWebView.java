@@ -73,7 +73,7 @@ public class GameWebView extends WebView {
 	@JavascriptInterface
 	public void LoadUrlFromJs(String url) {
 		// 只打开游戏自己的页面: 别处的页面里的脚本也会拿到这些桥
-		if (url.startsWith("file:///android_asset/") && !Uri.parse(url).getPath().contains(".."))
+		if (GameWebViewClient.是游戏页面(url))
 			this.loadUrl(url);
 	}
 

@@ -10,8 +10,13 @@ public class GameWebViewClient extends WebViewClient {
 	// since their scripts would get the view's bridges
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("file:///android_asset/") && !Uri.parse(url).getPath().contains(".."))
+		if (是游戏页面(url))
 			view.loadUrl(url);
 		return true;
+	}
+
+	// 游戏自己的页面: 打包的 assets 里, 路径不出这个目录
+	static boolean 是游戏页面(String url) {
+		return url.startsWith("file:///android_asset/") && !Uri.parse(url).getPath().contains("..");
 	}
 }
