@@ -18,12 +18,12 @@ public class AnalogStick_Gba extends AnalogStick_Nes
 		if (!mHide)
 		{	
 			{
-				boolean bTrackBall = PreferenceManager.getDefaultSharedPreferences(nes).getBoolean("enableTrackball", false);
+				boolean bTrackBall = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("enableTrackball", false);
 				if(!bTrackBall)
 				{
 					int hand = this.getHandlerState();
 					stick_images[hand].setAlpha(255);
-					if(MainHelper.getscrOrientation(nes) == Configuration.ORIENTATION_LANDSCAPE){
+					if(MainHelper.getscrOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE){
 						// In landscape the stick is drawn at half alpha (128) over the game image.
 						stick_images[hand].setAlpha(128);
 						}
@@ -33,7 +33,7 @@ public class AnalogStick_Gba extends AnalogStick_Nes
 				else
 				{//trackball style
 					inner_img.setAlpha(255);
-					if(MainHelper.getscrOrientation(nes) == Configuration.ORIENTATION_LANDSCAPE){
+					if(MainHelper.getscrOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE){
 						outer_img.setBounds(rStickArea);
 						outer_img.setAlpha(128);
 						outer_img.draw(canvas);
@@ -49,7 +49,7 @@ public class AnalogStick_Gba extends AnalogStick_Nes
     protected int updateAnalog(int state){
 		{
 			// Setting index 0–5 picks the dead zone. Other values leave deadZone unchanged.
-			int state_tr = mm.getSharedPreferences("nes_setting",0).getInt("AnalogDZ", 2);
+			int state_tr = activity.getSharedPreferences("nes_setting",0).getInt("AnalogDZ", 2);
 			switch(state_tr){
 			case 0:
 				deadZone = 0.01f;

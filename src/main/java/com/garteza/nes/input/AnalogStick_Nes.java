@@ -30,8 +30,7 @@ public class AnalogStick_Nes
 			| Emulator.GAMEPAD_RIGHT;
 
 	protected boolean mHide;
-	protected Activity nes;
-	protected Activity mm;
+	protected Activity activity;
 	protected Drawable[] stick_images = new Drawable[IMAGES.length];
 	protected Rect rStickArea = new Rect();
 	protected Drawable inner_img, outer_img;
@@ -41,7 +40,7 @@ public class AnalogStick_Nes
 
 	public void setActivity(Activity activity)
 	{
-		nes = mm = activity;
+		this.activity = activity;
 		Resources res = activity.getResources();
 		for (int i = 0; i < IMAGES.length; i++)
 			stick_images[i] = res.getDrawable(IMAGES[i]);
