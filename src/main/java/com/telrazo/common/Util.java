@@ -172,12 +172,12 @@ public class Util {
 	}
 public static Bitmap getScreenshot(ByteBuffer screenBuffer , int width, int height)   
 {   
-	Bitmap localBitmap = Bitmap.createBitmap(width, height,Bitmap.Config.RGB_565);   
-	Canvas localCanvas = new Canvas(localBitmap);   
+	Bitmap bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.RGB_565);   
+	Canvas canvas = new Canvas(bitmap);   
 	screenBuffer.rewind();   
-	localBitmap.copyPixelsFromBuffer(screenBuffer);   
-	localCanvas.drawBitmap(localBitmap, 0, 0, null);   
-	return localBitmap;   
+	bitmap.copyPixelsFromBuffer(screenBuffer);   
+	canvas.drawBitmap(bitmap, 0, 0, null);   
+	return bitmap;   
 }  
 	public static boolean 判断网络是否可用(Context context){
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

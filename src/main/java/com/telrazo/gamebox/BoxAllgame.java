@@ -137,16 +137,16 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 		仓库游戏列表.setSelector(new ColorDrawable(Color.GRAY));
 
 		// 为GridView安装数据适配器
-		AllgameAdapter 已安装游戏Adapter =
+		AllgameAdapter 仓库游戏Adapter =
 
 		// 定义数据适配器
 		new AllgameAdapter(v.getContext(), 游戏数据列表, R.layout.box_allgamelist_item,
 				new String[] { "彩色图标", "中文名称", "英文名称", "游戏id" }, new int[] { R.id.game_icon, R.id.game_name,
 						R.id.game_en_name, R.id.game_id });
-		已安装游戏Adapter.fragment = this;
+		仓库游戏Adapter.fragment = this;
 		// Only the icon view is bound here, from the Bitmap stored under 彩色图标. Returning false
 		// leaves the text views to SimpleAdapter's default binding.
-		已安装游戏Adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+		仓库游戏Adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 
 			@Override
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
@@ -161,7 +161,7 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 				return result;
 			}
 		});
-		仓库游戏列表.setAdapter(已安装游戏Adapter);
+		仓库游戏列表.setAdapter(仓库游戏Adapter);
 		仓库游戏列表.setOnItemClickListener(this);
 
 		((RadioGroup) v.findViewById(R.id.radiogroup_内容分类)).setOnCheckedChangeListener(this);
@@ -321,14 +321,14 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 	 * from the network, not from cache. A list that cannot be read throws.
 	 */
 	private void 将游戏列表信息存入数据库(String ss, boolean 是否读缓存) throws Exception {
-		DatabaseHelper 某地数据库 = null;
+		DatabaseHelper 数据库工具 = null;
 		try {
 			// 取XmlPullParser对象实例
 			XmlPullParser 解析器 = Xml.newPullParser();
 			// 分析XML文件
 			解析器.setInput(new StringReader(ss));
-			某地数据库 = new DatabaseHelper();
-			SQLiteDatabase 数据库 = 某地数据库.getWritableDatabase();
+			数据库工具 = new DatabaseHelper();
+			SQLiteDatabase 数据库 = 数据库工具.getWritableDatabase();
 			// 取事件类型
 			int eventType = 解析器.getEventType();
 			// XML内容初始时为空,游戏列表也清0条数据.
@@ -340,37 +340,37 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					// 如果处理的标签是【游戏信息】就记作该段内容的起始位置
-					String Name = 解析器.getName();
-					if ("游戏信息".equals(Name)) {
+					String name = 解析器.getName();
+					if ("游戏信息".equals(name)) {
 						game = new HashMap<String, Object>();
-					} else if ("游戏id".equals(Name)) {
+					} else if ("游戏id".equals(name)) {
 						game.put("游戏id", 解析器.nextText());
-					} else if ("名称".equals(Name)) {
+					} else if ("名称".equals(name)) {
 						game.put("中文名称", 解析器.nextText());
-					} else if ("英文名称".equals(Name)) {
+					} else if ("英文名称".equals(name)) {
 						game.put("英文名称", 解析器.nextText());
-					} else if ("图标url".equals(Name)) {
+					} else if ("图标url".equals(name)) {
 						game.put("图标url", 解析器.nextText());
-					} else if ("链接文件".equals(Name)) {
+					} else if ("链接文件".equals(name)) {
 						game.put("链接文件", 解析器.nextText());
-					} else if ("rom文件".equals(Name)) {
+					} else if ("rom文件".equals(name)) {
 						game.put("rom文件", 解析器.nextText());
-					} else if ("全部rom文件".equals(Name)) {
+					} else if ("全部rom文件".equals(name)) {
 						game.put("全部rom文件", 解析器.nextText());
-					} else if ("显示顺序".equals(Name)) {
+					} else if ("显示顺序".equals(name)) {
 						game.put("显示顺序", 解析器.nextText());
-					} else if ("详细信息url".equals(Name)) {
+					} else if ("详细信息url".equals(name)) {
 						game.put("详细信息url", 解析器.nextText());
-					} else if ("评论url".equals(Name)) {
+					} else if ("评论url".equals(name)) {
 						game.put("评论url", 解析器.nextText());
-					} else if ("主机类型".equals(Name)) {
+					} else if ("主机类型".equals(name)) {
 						game.put("游戏类型代码", 解析器.nextText());
 					}
 				}
 				// 如果处理的标签是【游戏信息】数据就记作该段内容的结束位置
 				if (eventType == XmlPullParser.END_TAG) {
-					String Name = 解析器.getName();
-					if ("游戏信息".equals(Name)) {
+					String name = 解析器.getName();
+					if ("游戏信息".equals(name)) {
 						games.add(game);
 					}
 				}
@@ -379,34 +379,34 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 
 			// 将列表导入数据库
 			for (Map<String, Object> game2 : games) {
-				Map 游戏id中文名称对应map = null;
+				Map 游戏数据 = null;
 				String 游戏id = (String) game2.get("游戏id");
 				try {
 					// An existing entry in 游戏数据库 is reused and updated in place, so other holders
 					// of that map see the new values. A lookup failure is treated as not found.
-					游戏id中文名称对应map = GameDatabase.根据游戏id查找游戏信息(游戏id);
+					游戏数据 = GameDatabase.根据游戏id查找游戏信息(游戏id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					if (游戏id中文名称对应map == null) {
+					if (游戏数据 == null) {
 						// New games go into the shared all-games list as well as the filtered one.
-						游戏id中文名称对应map = new TreeMap();
-						GameDatabase.全部游戏数据列表.add(游戏id中文名称对应map);
+						游戏数据 = new TreeMap();
+						GameDatabase.全部游戏数据列表.add(游戏数据);
 					}
-					新游戏数据列表.add(游戏id中文名称对应map); // 用于分类列表过滤后的列表显示
+					新游戏数据列表.add(游戏数据); // 用于分类列表过滤后的列表显示
 
-					游戏id中文名称对应map.put("游戏id", game2.get("游戏id"));
-					游戏id中文名称对应map.put("中文名称", game2.get("中文名称"));
-					游戏id中文名称对应map.put("英文名称", game2.get("英文名称"));
-					游戏id中文名称对应map.put("图标url", game2.get("图标url"));
-					游戏id中文名称对应map.put("链接文件", game2.get("链接文件"));
-					游戏id中文名称对应map.put("rom文件", game2.get("rom文件"));
-					游戏id中文名称对应map.put("全部rom文件", game2.get("全部rom文件"));
-					游戏id中文名称对应map.put("显示顺序", game2.get("显示顺序"));
-					游戏id中文名称对应map.put("详细信息url", game2.get("详细信息url"));
-					游戏id中文名称对应map.put("评论url", game2.get("评论url"));
-					游戏id中文名称对应map.put("游戏类型代码", game2.get("游戏类型代码"));
+					游戏数据.put("游戏id", game2.get("游戏id"));
+					游戏数据.put("中文名称", game2.get("中文名称"));
+					游戏数据.put("英文名称", game2.get("英文名称"));
+					游戏数据.put("图标url", game2.get("图标url"));
+					游戏数据.put("链接文件", game2.get("链接文件"));
+					游戏数据.put("rom文件", game2.get("rom文件"));
+					游戏数据.put("全部rom文件", game2.get("全部rom文件"));
+					游戏数据.put("显示顺序", game2.get("显示顺序"));
+					游戏数据.put("详细信息url", game2.get("详细信息url"));
+					游戏数据.put("评论url", game2.get("评论url"));
+					游戏数据.put("游戏类型代码", game2.get("游戏类型代码"));
 
 					// Inserts when the id is not yet in games, otherwise updates every column for
 					// that id.
@@ -421,17 +421,17 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 						if (count == 0) {
 							数据库.execSQL(
 									"insert into games(游戏id, 中文名称, 英文名称, 图标url, 链接文件, rom文件, 全部rom文件, 显示顺序, 详细信息url, 评论url, 主机类型) values(?,?,?,?,?,?,?,?,?,?,?)",
-									new Object[] { 游戏id中文名称对应map.get("游戏id"), 游戏id中文名称对应map.get("中文名称"), 游戏id中文名称对应map.get("英文名称"),
-											游戏id中文名称对应map.get("图标url"), 游戏id中文名称对应map.get("链接文件"), 游戏id中文名称对应map.get("rom文件"),
-											游戏id中文名称对应map.get("全部rom文件"), 游戏id中文名称对应map.get("显示顺序"), 游戏id中文名称对应map.get("详细信息url"),
-											游戏id中文名称对应map.get("评论url"), 游戏id中文名称对应map.get("游戏类型代码") });
+									new Object[] { 游戏数据.get("游戏id"), 游戏数据.get("中文名称"), 游戏数据.get("英文名称"),
+											游戏数据.get("图标url"), 游戏数据.get("链接文件"), 游戏数据.get("rom文件"),
+											游戏数据.get("全部rom文件"), 游戏数据.get("显示顺序"), 游戏数据.get("详细信息url"),
+											游戏数据.get("评论url"), 游戏数据.get("游戏类型代码") });
 						} else {
 							数据库.execSQL(
 									"update games set 中文名称=?, 英文名称=?, 图标url=?, 链接文件=?, rom文件=?, 全部rom文件=?, 显示顺序=?, 详细信息url=?, 评论url=?, 主机类型=? where 游戏id=?",
-									new Object[] { 游戏id中文名称对应map.get("中文名称"), 游戏id中文名称对应map.get("英文名称"), 游戏id中文名称对应map.get("图标url"),
-											游戏id中文名称对应map.get("链接文件"), 游戏id中文名称对应map.get("rom文件"), 游戏id中文名称对应map.get("全部rom文件"),
-											游戏id中文名称对应map.get("显示顺序"), 游戏id中文名称对应map.get("详细信息url"), 游戏id中文名称对应map.get("评论url"),
-											游戏id中文名称对应map.get("游戏类型代码"), 游戏id中文名称对应map.get("游戏id") });
+									new Object[] { 游戏数据.get("中文名称"), 游戏数据.get("英文名称"), 游戏数据.get("图标url"),
+											游戏数据.get("链接文件"), 游戏数据.get("rom文件"), 游戏数据.get("全部rom文件"),
+											游戏数据.get("显示顺序"), 游戏数据.get("详细信息url"), 游戏数据.get("评论url"),
+											游戏数据.get("游戏类型代码"), 游戏数据.get("游戏id") });
 						}
 
 					}
@@ -452,8 +452,8 @@ public class BoxAllgame extends Fragment implements AdapterView.OnItemClickListe
 			throw e;
 		} finally {
 			// Closed even when parsing fails.
-			if (某地数据库 != null) {
-				某地数据库.close();
+			if (数据库工具 != null) {
+				数据库工具.close();
 			}
 		}
 	}

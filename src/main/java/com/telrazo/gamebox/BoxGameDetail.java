@@ -378,8 +378,8 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 				}
 			}
 			//加载单选按钮事件
-			RadioGroup 单选按钮_游戏简介 = (RadioGroup) v.findViewById(R.id.gameinfo_radiogroup);
-			单选按钮_游戏简介.setOnCheckedChangeListener(this);
+			RadioGroup 单选按钮组_游戏信息 = (RadioGroup) v.findViewById(R.id.gameinfo_radiogroup);
+			单选按钮组_游戏信息.setOnCheckedChangeListener(this);
 			
 			//初始化图片列表
 			gridview_游戏图片列表 = (GridView) v.findViewById(R.id.gridview_图片列表);
@@ -413,8 +413,8 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 			Uri content_url = Uri.parse(评论url == null || 评论url.length() == 0 ? UrlConfigManager.玩家评论url : 评论url);
 			intent.setData(content_url);
 			startActivity(intent);
-			RadioGroup 单选按钮_游戏简介 = (RadioGroup) v.findViewById(R.id.gameinfo_radiogroup);
-			单选按钮_游戏简介.check(当前单选按钮id);
+			RadioGroup 单选按钮组_游戏信息 = (RadioGroup) v.findViewById(R.id.gameinfo_radiogroup);
+			单选按钮组_游戏信息.check(当前单选按钮id);
 			break;
 		}
 	}
@@ -437,8 +437,8 @@ public class BoxGameDetail extends Fragment implements OnCheckedChangeListener, 
 				进度条.setProgress(下载器.已下载长度);
 				// Multiplying by 100d does the math in double, so a large 已下载长度 cannot overflow
 				// int. For example, 512000 of 2048000 bytes gives 25.
-				int x = (int) ((下载器.已下载长度 * 100d) / 下载器.文件总长度);
-				textview_下载进度.setText("已下载" + x + "%");
+				int 百分比 = (int) ((下载器.已下载长度 * 100d) / 下载器.文件总长度);
+				textview_下载进度.setText("已下载" + 百分比 + "%");
 				break;
 				
 			case 2:

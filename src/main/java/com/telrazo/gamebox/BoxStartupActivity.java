@@ -427,22 +427,22 @@ public class BoxStartupActivity extends ActivityBasic {
 			// Reached only when the games table has no rows.
 			for (String 游戏id : 默认游戏id列表) {
 				try {
-					Map O = GameDatabase.根据游戏id查找游戏信息(游戏id);
+					Map 游戏数据 = GameDatabase.根据游戏id查找游戏信息(游戏id);
 
 					数据库.execSQL(
 							"insert into games(游戏id, 中文名称, 英文名称, 图标url, 链接文件, rom文件, 全部rom文件, 显示顺序, 详细信息url, 评论url, 主机类型, 是否推荐) values(?,?,?,?,?,?,?,?,?,?,?,?)",
 							new Object[] {
-									O.get("游戏id"), 
-									O.get("中文名称"), 
-									O.get("英文名称"), 
-									O.get("图标url"), 
-									O.get("链接文件"), 
-									O.get("rom文件"),
-									O.get("全部rom文件"),
-									O.get("显示顺序"), 
-									O.get("详细信息url"), 
-									O.get("评论url"),
-									O.get("游戏类型代码"),
+									游戏数据.get("游戏id"), 
+									游戏数据.get("中文名称"), 
+									游戏数据.get("英文名称"), 
+									游戏数据.get("图标url"), 
+									游戏数据.get("链接文件"), 
+									游戏数据.get("rom文件"),
+									游戏数据.get("全部rom文件"),
+									游戏数据.get("显示顺序"), 
+									游戏数据.get("详细信息url"), 
+									游戏数据.get("评论url"),
+									游戏数据.get("游戏类型代码"),
 									"1"
 							});
 
@@ -492,30 +492,30 @@ public class BoxStartupActivity extends ActivityBasic {
 
 				// A lookup or insert failure skips only that game.
 				try {
-					Map O = GameDatabase.根据游戏id查找游戏信息(游戏id);
+					Map 游戏数据 = GameDatabase.根据游戏id查找游戏信息(游戏id);
 
 					// Only games that GameDatabase reports as installed get a row, with 是否安装 set
 					// to 1.
-					if (GameDatabase.是否已安装(O)) {
+					if (GameDatabase.是否已安装(游戏数据)) {
 						数据库.execSQL(
 								"insert into games(游戏id, 中文名称, 英文名称, 图标url, 链接文件, rom文件, 全部rom文件, 显示顺序, 详细信息url, 评论url, 主机类型, 是否安装) values(?,?,?,?,?,?,?,?,?,?,?,?)",
 								new Object[] {
-										O.get("游戏id"), 
-										O.get("中文名称"), 
-										O.get("英文名称"), 
-										O.get("图标url"), 
-										O.get("链接文件"), 
-										O.get("rom文件"),
-										O.get("全部rom文件"),
-										O.get("显示顺序"), 
-										O.get("详细信息url"), 
-										O.get("评论url"),
-										O.get("游戏类型代码"),
+										游戏数据.get("游戏id"), 
+										游戏数据.get("中文名称"), 
+										游戏数据.get("英文名称"), 
+										游戏数据.get("图标url"), 
+										游戏数据.get("链接文件"), 
+										游戏数据.get("rom文件"),
+										游戏数据.get("全部rom文件"),
+										游戏数据.get("显示顺序"), 
+										游戏数据.get("详细信息url"), 
+										游戏数据.get("评论url"),
+										游戏数据.get("游戏类型代码"),
 										"1"
 								});
 						
 						// 清空安装状态
-						O.put("安装状态", "");
+						游戏数据.put("安装状态", "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
