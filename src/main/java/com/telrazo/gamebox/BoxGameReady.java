@@ -112,9 +112,8 @@ public class BoxGameReady extends Fragment implements android.view.View.OnClickL
 		qrImgImageView = (ImageView)this.v.findViewById(R.id.iv_qr_image);
 		Bitmap qrCodeBitmap;
 		qrImgImageView.setBackgroundColor(0xffffffff);
-        String contentString=主机二维码;
         try {
-            qrCodeBitmap = EncodingHandler.createQRCode(contentString, 350);   
+            qrCodeBitmap = EncodingHandler.createQRCode(主机二维码, 350);   
             qrImgImageView.setImageBitmap(qrCodeBitmap);   
         } catch (WriterException e) {
         	Log.e("创建主机二维码图像", e.getMessage());

@@ -140,7 +140,6 @@ public class BoxMainActivity extends BoxMainBasic implements RadioGroup.OnChecke
 		if (原始宽度 * 缩放比例 > 屏幕宽度) {
 			// 则按宽度适应
 			缩放比例 = 屏幕宽度 * 1.0f / 原始宽度;
-			int _top = (int) ((屏幕高度 - 原始高度 * 缩放比例) / 2);
 		}
 		View view = findViewById(R.id.tabcontent);
 		// At a scale of 1 or less, the padding and scale are left as they are.

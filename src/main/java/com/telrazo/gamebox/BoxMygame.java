@@ -159,10 +159,9 @@ public class BoxMygame extends Fragment implements AdapterView.OnItemClickListen
 					if(data == null || 下载器.文件总长度 == 下载器.已下载长度){
 						进度条.setVisibility(View.GONE);
 					}else{
-						GameDownloader t = (GameDownloader) data;
 						进度条.setVisibility(View.VISIBLE);
-						进度条.setMax(t.文件总长度);
-						进度条.setProgress(t.已下载长度);
+						进度条.setMax(下载器.文件总长度);
+						进度条.setProgress(下载器.已下载长度);
 					}
 					return true;
 				}else if (view.getId() == R.id.game_icon)

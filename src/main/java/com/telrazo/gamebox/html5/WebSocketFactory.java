@@ -25,23 +25,20 @@ public class WebSocketFactory {
 	@JavascriptInterface
 	public WebSocket getInstance(String url) {
 		WebSocket ret = null;
-		Thread s = null;
 		try {
 			URI serverURI = new URI(url);
-			ret = new WebSocket(this.handler,this.appView, serverURI, getRandonUniqueId());
+			ret = new WebSocket(this.handler,this.appView, serverURI, getRandomUniqueId());
 			this.socketList.add(ret);
 			ret.connect();
 		} catch (Exception e) {
 			Log.e("websocket",e.toString());
-			if(s != null)
-				s.interrupt();
 			ret = null;
 		}
 		return ret;
 	}
 
 	@JavascriptInterface
-	private String getRandonUniqueId(){
+	private String getRandomUniqueId(){
 		Random r = new Random();
 		return "WEBSOCKET." + r.nextInt(100);
 	}

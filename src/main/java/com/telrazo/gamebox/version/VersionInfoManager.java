@@ -168,7 +168,7 @@ public class VersionInfoManager {
 		}
 		file.close();
 		byte[] digest = digester.digest();
-		return String.valueOf(getHexString(digest));
+		return getHexString(digest);
 	}
 
 	/** 将字节序列转换为16进制字符串 */
