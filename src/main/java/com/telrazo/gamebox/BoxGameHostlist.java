@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.telrazo.common.BusinessConstants;
 import com.telrazo.common.ToastUtil;
 import com.telrazo.qrcode.activity.CaptureActivity;
 
@@ -80,7 +81,7 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 	private Button 创建游戏按钮;
 	// which: -1 自建热点创建主机, -2 在当前wifi下创建主机
 	private void 创建游戏(int which){
-		if(which==-1){
+		if(which==BusinessConstants.建主模式_自建热点){
 			// The hotspot path blocks (同步_ calls), so it runs off the UI thread.
 			AsyncTask<Void, Void, Void> 异步任务=new AsyncTask<Void, Void, Void>(){
 				@Override
@@ -90,7 +91,7 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 				}
 			};
 			异步任务.execute();
-		}else if(which==-2){
+		}else if(which==BusinessConstants.建主模式_当前wifi){
 			boolean 是否有可用的wifi连接=BoxNetwork.是否有一个可用的wifi连接();
 			if(!是否有可用的wifi连接){
 				toastUtil.确定提示("error", "无法创建当前局域网主机:\n" + BoxNetwork.获取网络状态描述());
@@ -159,12 +160,12 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 		if(v==this.创建游戏按钮){
 			RadioButton 单选按钮_当前wifi=(RadioButton)this.v.findViewById(R.id.单选按钮_当前wifi);
 			if(单选按钮_当前wifi.isChecked()){
-				创建游戏(-2);
+				创建游戏(BusinessConstants.建主模式_当前wifi);
 				return;
 			}
 			RadioButton 单选按钮_自建热点=(RadioButton)this.v.findViewById(R.id.单选按钮_自建热点);
 			if(单选按钮_自建热点.isChecked()){
-				创建游戏(-1);
+				创建游戏(BusinessConstants.建主模式_自建热点);
 				return;
 			}
 		}else if(v==this.按钮_二维码扫描){

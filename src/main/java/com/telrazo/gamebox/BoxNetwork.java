@@ -416,10 +416,10 @@ public class BoxNetwork {
 			if(!targetSSID.startsWith("\"")){
 				targetSSID = "\"" + targetSSID + "\"";
 			}
-			由:for(WifiConfiguration findconfig:wm.getConfiguredNetworks()){
+			for(WifiConfiguration findconfig:wm.getConfiguredNetworks()){
 				if(targetSSID.equals(findconfig.SSID)){
 					netId = findconfig.networkId;
-					break 由;
+					break;
 				}
 			}
 			if(netId == -1)throw new Exception("无法加入Wifi信号:"+wifiConfig.SSID+"\n不知道密码，请询问网管");
@@ -541,11 +541,11 @@ public class BoxNetwork {
 			if(!目标SSID.startsWith("\"")) 目标SSID = "\"" + 目标SSID + "\"";
 			
 			configuration = null;
-			由:for(WifiConfiguration findconfig:wm.getConfiguredNetworks()){
+			for(WifiConfiguration findconfig:wm.getConfiguredNetworks()){
 				if(目标SSID.equals(findconfig.SSID)){
 					configuration = findconfig;
 					协议字符串+=getCurrentIP();
-					break 由;
+					break;
 				}
 			}
 			if(configuration == null){
@@ -611,19 +611,19 @@ public class BoxNetwork {
 		return 获取网络协议描述符号值(主机描述串, 协议头描述符, "/" + 协议描述符_SSID);
 	}
 	public static WifiConfiguration 解析网络协议描述(String 主机描述串) throws Exception{
-		if(!主机描述串.startsWith("yc8p://")) throw new Exception("无效的协议描述符:"+主机描述串);
+		if(!主机描述串.startsWith(协议头描述符)) throw new Exception("无效的协议描述符:"+主机描述串);
 		
 		// Stored SSIDs are quoted, while the encoder strips the quotes, so they are added back
 		// here. An empty key becomes null rather than "\"\"".
-		final String SSID = "\"" + 获取网络协议描述符号值(主机描述串,"?SSID=","?Key=") + "\"";
-		String 密码 = 获取网络协议描述符号值(主机描述串,"?Key=","?aAA=");
+		final String SSID = "\"" + 获取网络协议描述符号值(主机描述串,协议描述符_SSID,协议描述符_key) + "\"";
+		String 密码 = 获取网络协议描述符号值(主机描述串,协议描述符_key,协议描述符_allowedAuthAlgorithms);
 		密码 = ("".equals(密码) ? null: "\"" + 密码 + "\"");
 		
-		String allowedAuthAlgorithms = 获取网络协议描述符号值(主机描述串,"?aAA=","?aGC=");
-		String allowedGroupCiphers = 获取网络协议描述符号值(主机描述串,"?aGC=","?aKM=");
-		String allowedKeyManagement = 获取网络协议描述符号值(主机描述串,"?aKM=","?aPC=");
-		String allowedPairwiseCiphers = 获取网络协议描述符号值(主机描述串,"?aPC=","?aPr=");
-		String allowedProtocols = 获取网络协议描述符号值(主机描述串,"?aPr=",null);
+		String allowedAuthAlgorithms = 获取网络协议描述符号值(主机描述串,协议描述符_allowedAuthAlgorithms,协议描述符_allowedGroupCiphers);
+		String allowedGroupCiphers = 获取网络协议描述符号值(主机描述串,协议描述符_allowedGroupCiphers,协议描述符_allowedKeyManagement);
+		String allowedKeyManagement = 获取网络协议描述符号值(主机描述串,协议描述符_allowedKeyManagement,协议描述符_allowedPairwiseCiphers);
+		String allowedPairwiseCiphers = 获取网络协议描述符号值(主机描述串,协议描述符_allowedPairwiseCiphers,协议描述符_allowedProtocols);
+		String allowedProtocols = 获取网络协议描述符号值(主机描述串,协议描述符_allowedProtocols,null);
 
 		WifiConfiguration wifiConfig = new WifiConfiguration();
     	wifiConfig.SSID = SSID;
