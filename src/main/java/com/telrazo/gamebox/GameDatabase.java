@@ -43,8 +43,8 @@ public class GameDatabase {
 		m.put("游戏类型代码", "mame");
 		m.put("链接文件", "libmame.so");
 		m.put("rom文件", "wof");
-		// Comma-separated list of every file the game needs. 是否已安装 requires all of them (see 577,
-		// which adds pgm.zip).
+		// Comma-separated list of every file the game needs. 是否已安装 requires all of them (see 西游释厄传
+		// below, which adds pgm.zip).
 		m.put("全部rom文件", "wof.zip");
 		m.put("游戏版本", "0.0.0");
 		// Button count for the game. The key map below does not have to contain this many entries,
@@ -52,7 +52,7 @@ public class GameDatabase {
 		// pbobblen has no map at all.
 		m.put("game_btn_num", 3);
 		// Keyed by button index. Since this is a TreeMap, it iterates in index order whatever
-		// order the puts are written in; the entry at 79 is inserted as 5,0,4,1,3,2 but reads back
+		// order the puts are written in; StreetFight's is inserted as 5,0,4,1,3,2 but reads back
 		// 0 to 5.
 		TreeMap<Integer,Integer> game_btn_key_map = new TreeMap<Integer,Integer>();
 		game_btn_key_map.put(1, 8192);
