@@ -119,7 +119,7 @@ public class BoxGameHostlist extends Fragment implements android.view.View.OnCli
 			toastUtil.Toast闪现("开启热点并创建主机error:\n" + e.getMessage());
 			return;
 		}
-		// 界面要在UI线程上换; -2 的路径本来就在UI线程上
+		// 界面要在UI线程上换; 建主模式_当前wifi 的路径本来就在UI线程上
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				创建主机();
